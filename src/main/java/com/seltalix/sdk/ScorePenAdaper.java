@@ -1,0 +1,188 @@
+package com.seltalix.sdk;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.skyme.util.HttpUtils;
+import com.skyme.util.ResUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+
+/**
+ * Leaderboard adapter with rank badges. Facebook rows get a send-life button with no balance
+ * check.
+ */
+public class ScorePenAdaper extends BaseAdapter {
+	private static final String TAG = ScorePenAdaper.class.getSimpleName();
+
+	private Context context;
+
+	private LayoutInflater layoutInflater;
+
+	private List<FbScoreObj> list = new ArrayList<FbScoreObj>();
+
+	private Handler handler=new Handler();
+	
+	private Map<String, Bitmap> bitMapCache=new TreeMap<String, Bitmap>();
+	
+	private TextView textView;
+
+	public ScorePenAdaper(Context context, List<FbScoreObj> list) {
+		this.list.addAll(list);
+		this.context = context;
+		layoutInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	
+	/**
+	 * The count argument is accepted but never stored, so sending from this adapter leaves the
+	 * balance unchanged.
+	 */
+	public ScorePenAdaper(Context context, List<FbScoreObj> list,AtomicInteger count,TextView textView) {
+		this.list.addAll(list);
+		this.context = context;
+		this.textView=textView;
+		layoutInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public FbScoreObj getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+
+		if (v == null) {
+			v = layoutInflater.inflate(ResUtils.getResId(context, "score_pview", "layout"), null); 
+		}
+		TextView name = (TextView) v.findViewById(ResUtils.getResId(context, "title", "id"));
+		TextView score = (TextView) v.findViewById(ResUtils.getResId(context, "info", "id"));
+		final ImageView icon=(ImageView) v.findViewById(ResUtils.getResId(context, "img", "id"));
+		TextView no_text=(TextView) v.findViewById(ResUtils.getResId(context, "img2", "id"));
+		ImageView imageView12=(ImageView) v.findViewById(ResUtils.getResId(context, "imageView12", "id"));
+		// The rank is position+1, which matches only if the list arrives already sorted. The first
+		// row gets the no_1 badge and every other row gets no_2.
+		no_text.setText(String.valueOf(position+1));
+		if (position==0) {
+			no_text.setBackgroundResource(ResUtils.getResId(context, "no_1", "drawable"));
+		}else {
+			no_text.setBackgroundResource(ResUtils.getResId(context, "no_2", "drawable"));
+		}
+		final FbScoreObj fbScoreObj=getItem(position);
+		if (fbScoreObj.isFbFlag()) {		
+			Bitmap bitmapIcon=bitMapCache.get(fbScoreObj.getFbId());
+			if (bitmapIcon!=null) {
+				icon.setImageBitmap(bitmapIcon);
+			}else {
+				icon.setImageResource(ResUtils.getResId(context, "com_facebook_profile_default_icon", "drawable"));
+				// Each cache miss starts a new thread, and a recycled row may later show a bitmap
+				// meant for an earlier position.
+				new Thread() {
+					
+					public void run() {
+						byte[] barray=HttpUtils.sendHttpRequestByGetBytes("https://graph.facebook.com/"+fbScoreObj.getFbId()+"/picture");
+						final Bitmap bitmap=BitmapFactory.decodeByteArray(barray, 0, barray.length);
+						bitMapCache.put(fbScoreObj.getFbId(), bitmap);
+						handler.post(new Runnable() {
+							
+							@Override
+							public void run() {
+								icon.setImageBitmap(bitmap);
+								
+							}
+						});
+					}
+				}.start();
+			}
+			// Every send goes straight to the server; the "null" text is passed as a literal
+			// string.
+			imageView12.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {					
+					 GameviewHandlerUtils.getInstance(v.getContext()).sendLife(fbScoreObj.getFbId(),"null", new HandlerCallback<JSONObject>() {
+							@Override
+							public void run(JSONObject t) {
+								Log.d(TAG, "send lifeResult:"+t);
+								try {
+									// A code of 1000 means success. Any other reply shows the
+									// server's message, and a null reply reaches the catch block,
+									// which shows ERROR.
+									if (t!=null&&t.getInt("code")==1000) {
+										Toast.makeText(v.getContext(), "SUCCESS", Toast.LENGTH_LONG).show();
+									}else {
+										Toast.makeText(v.getContext(), t.getString("message"), Toast.LENGTH_LONG).show();
+									}
+								} catch (Exception e) {
+									Log.w(TAG,e);
+									Toast.makeText(v.getContext(), "ERROR", Toast.LENGTH_LONG).show();
+								}
+							}
+						});
+				}
+			});
+		
+		}else {
+			// The button is hidden for non-Facebook rows but never shown again for Facebook rows,
+			// so a recycled view can leave it hidden.
+			imageView12.setVisibility(View.GONE);
+			if (fbScoreObj.getImgUrl()!=null&&fbScoreObj.getImgUrl().length()>0) {
+				Bitmap bitmapIcon=bitMapCache.get(fbScoreObj.getImgUrl());
+				if (bitmapIcon!=null) {
+					icon.setImageBitmap(bitmapIcon);
+				}else {
+					icon.setImageResource(ResUtils.getResId(context, "com_facebook_profile_default_icon", "drawable"));
+					new Thread() {
+						
+						public void run() {
+							byte[] barray=HttpUtils.sendHttpRequestByGetBytes(fbScoreObj.getImgUrl());
+							final Bitmap bitmap=BitmapFactory.decodeByteArray(barray, 0, barray.length);
+							bitMapCache.put(fbScoreObj.getImgUrl(), bitmap);
+							handler.post(new Runnable() {
+								
+								@Override
+								public void run() {
+									icon.setImageBitmap(bitmap);
+									
+								}
+							});
+						}
+					}.start();
+				}
+			}
+		}
+		name.setText(fbScoreObj.getName());
+		score.setText(String.valueOf(fbScoreObj.getScore()));
+		
+		return v;
+	}
+
+}

@@ -53,7 +53,7 @@ import com.restfb.DefaultFacebookClient;
 import com.restfb.types.User;
 import com.restfb.util.StringUtils;
 import com.skyme.util.MD5;
-import com.skyme.util.ResUtils;
+import com.facebook.ResUtils;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 
 import it.partytrack.sdk.Track;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.Session;
-import com.skyme.util.ResUtils;
+import com.facebook.ResUtils;
 
 import org.json.JSONObject;
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
-import com.skyme.util.ResUtils;
+import com.facebook.ResUtils;
 
 import java.util.Arrays;
 

@@ -34,7 +34,7 @@ import com.facebook.model.GraphUser;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.skyme.util.ResUtils;
+import com.facebook.ResUtils;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 
 import java.text.SimpleDateFormat;

@@ -23,7 +23,7 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
-import com.skyme.util.ResUtils;
+import com.facebook.ResUtils;
 
 import java.util.Arrays;
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import com.mol.payment.MOLPayment;
 import com.mol.payment.PaymentListener;
-import com.skyme.util.ResUtils;
+import com.facebook.ResUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.model.GraphObject;
-import com.skyme.util.ResUtils;
+import com.facebook.ResUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.skyme.util.HttpUtils;
-import com.skyme.util.ResUtils;
+import com.facebook.ResUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.model.GraphObject;
-import com.skyme.util.ResUtils;
+import com.facebook.ResUtils;
 
 import java.util.ArrayList;
 import java.util.List;

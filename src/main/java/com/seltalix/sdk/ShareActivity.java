@@ -113,7 +113,7 @@ public class ShareActivity extends Activity implements Session.StatusCallback{
 					ShareCallBack gb = GameviewHandlerUtils.getShareCallBack();
 					if(gb!= null)
 					gb.callBack(false);
-					
+					finish();
 				}
 
 				@Override
@@ -121,17 +121,12 @@ public class ShareActivity extends Activity implements Session.StatusCallback{
 					Log.i("Activity", "Success!");
 					ShareCallBack gb = GameviewHandlerUtils.getShareCallBack();
 					
-					// If the native result reports completion, the share callback gets false. A
-					// non-blank post id then makes it also get true, so one result can give two
-					// callbacks or none.
-					boolean didCancel = FacebookDialog.getNativeDialogDidComplete(data);
+					// The share callback answers once: true with a post id, false otherwise.
 					String postId = FacebookDialog.getNativeDialogPostId(data);
 					if(gb!= null){
-						if(didCancel) gb.callBack(false);
-						if (!StringUtils.isBlank(postId)) gb.callBack(true);
+						gb.callBack(!StringUtils.isBlank(postId));
 					}
 					
-					// The error path does not finish, so after an error the activity stays open.
 					finish();
 				}
 			});

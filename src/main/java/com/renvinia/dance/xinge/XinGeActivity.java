@@ -6,6 +6,7 @@ import android.util.Log;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGLocalMessage;
 import com.tencent.android.tpush.XGPushManager;
+import com.unity3d.player.UnityPlayer;
 
 public class XinGeActivity{
     public static void InitXinGe(Context context){
@@ -28,12 +29,11 @@ public class XinGeActivity{
     }
 
     /**
-     * msgType is not used; the type is always set to 1. Date, hour and minute are passed as
-     * strings.
+     * Date, hour and minute are passed as strings.
      */
     public static void initLocalMessage(Context context,int msgType,String Title,String Content,String Data,String Hour,String Min,int style){
         XGLocalMessage local_msg = new XGLocalMessage();
-        local_msg.setType(1);
+        local_msg.setType(msgType);
         local_msg.setTitle(Title);
         local_msg.setContent(Content);
         local_msg.setDate(Data);
@@ -44,8 +44,9 @@ public class XinGeActivity{
     }
     
     /**
-     * Does nothing; calling it cancels no message.
+     * Clears the local notifications added through the Unity activity.
      */
     public static void CancelMsg(){
+        XGPushManager.clearLocalNotifications(UnityPlayer.currentActivity);
     }
 }

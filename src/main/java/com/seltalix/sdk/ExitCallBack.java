@@ -1,0 +1,6 @@
+package com.seltalix.sdk;
+
+public interface ExitCallBack {
+
+	void exit();
+}

@@ -1,0 +1,6 @@
+package com.seltalix.sdk;
+
+public interface ShareCallBack {
+
+	void callBack(boolean success);
+}

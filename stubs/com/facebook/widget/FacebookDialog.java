@@ -82,10 +82,6 @@ public class FacebookDialog {
 		nativeAppInstalled = installed;
 	}
 
-	public static boolean getNativeDialogDidComplete(Bundle result) {
-		return result.getBoolean("com.facebook.platform.extra.DID_COMPLETE");
-	}
-
 	public static String getNativeDialogPostId(Bundle result) {
 		return result.getString("com.facebook.platform.extra.POST_ID");
 	}

@@ -1,6 +1,7 @@
 // Stand-in for MOL's payment SDK (com.mol.payment.MOLPayment): not the real SDK; only the members
 // MolstorePay calls. No MOL screen opens: every pinPay/walletPay answers its listener on the main
-// looper, cancelled (unpaid) unless a test called setNextPaid first.
+// looper, cancelled (unpaid) unless a test called setNextPaid first; then pinPay pays the card value
+// set there, walletPay the amount it was asked for.
 package com.mol.payment;
 
 import android.app.Activity;
@@ -24,20 +25,21 @@ public class MOLPayment {
 		MOLPayment.testMode = testMode;
 	}
 
-	/** Test hook: the next pinPay or walletPay is paid with this amount. */
+	/** Test hook: the next pinPay (with this card value) or walletPay is paid. */
 	public static synchronized void setNextPaid(int amount) {
 		nextPaidAmount = amount;
 	}
 
 	public void pinPay(Activity activity, Bundle param, PaymentListener listener) {
-		answer(1, param, listener);
+		answer(1, param, false, listener);
 	}
 
 	public void walletPay(Activity activity, Bundle param, PaymentListener listener) {
-		answer(2, param, listener);
+		answer(2, param, true, listener);
 	}
 
-	private void answer(final int action, Bundle param, final PaymentListener listener) {
+	private void answer(final int action, Bundle param, boolean askedAmount,
+			final PaymentListener listener) {
 		final Bundle resultdata = new Bundle();
 		resultdata.putString("referenceId", param.getString("referenceId"));
 		resultdata.putString("currencyCode", param.getString("currencyCode"));
@@ -48,7 +50,7 @@ public class MOLPayment {
 		}
 		if (amount != null) {
 			resultdata.putString("result", "A10000");
-			resultdata.putInt("amount", amount);
+			resultdata.putInt("amount", askedAmount ? param.getInt("amount") : amount);
 		} else {
 			resultdata.putString("result", "CANCELLED");
 			resultdata.putString("resultInfo", "Payment cancelled by user");

@@ -51,7 +51,7 @@ public class GameviewServer {
 	static final String[] PRIZES = { "A", "B", "C", "D" };
 	static final int[] PRIZE_FRIENDS = { 0, 3, 5, 10 };
 	static final Map<String, Color> IMAGES = Map.of("banner", Color.ORANGE,
-			"popup", Color.MAGENTA, "ad", Color.BLUE, "share", Color.GREEN,
+			"popup", Color.MAGENTA, "popup2", Color.CYAN, "ad", Color.BLUE, "share", Color.GREEN,
 			"profile", Color.GRAY);
 
 	static class Member {
@@ -271,7 +271,7 @@ public class GameviewServer {
 			check(price.matches(), "unknown product: " + p.get("productId"));
 			o = new Order();
 			o.orderId = "GV" + (100000 + nextOrder++);
-			o.idn = Integer.parseInt(p.get("idn"));
+			o.idn = member(p.get("idn")).idn;
 			o.productId = p.get("productId");
 			o.payType = p.get("payType");
 			o.price = Integer.parseInt(price.group(1));
@@ -281,13 +281,26 @@ public class GameviewServer {
 			return reply(SUCCESS, "ok", txData(order(p.get("orderId"))));
 		case "molpayRec":
 			o = order(p.get("orderId"));
+			check(String.valueOf(o.price).equals(p.get("amount")),
+					"amount " + p.get("amount") + " is not the order's price " + o.price);
 			check("00".equals(p.get("status_code")),
 					"payment failed (" + p.get("status_code") + ")");
 			o.status = 1;
 			return reply(SUCCESS, "payment received", txData(o));
 		case "googleResultCallBack":
+			o = order(p.get("orderId"));
+			JsonObject purchase = JsonParser.parseString(p.get("original")).getAsJsonObject();
+			check(o.orderId.equals(purchase.get("developerPayload").getAsString()),
+					"the purchase is not for this order");
+			check(o.productId.equals(purchase.get("productId").getAsString()),
+					"the purchase is not for this order's product");
+			check(String.valueOf(o.idn).equals(p.get("idn")), "the order is another member's");
+			o.status = 1;
+			return reply(SUCCESS, "payment received", txData(o));
 		case "transferSubmit":
 			o = order(p.get("orderId"));
+			check(String.valueOf(o.idn).equals(p.get("idn")), "the order is another member's");
+			check(o.productId.equals(p.get("productId")), "the order is for another product");
 			o.status = 1;
 			return reply(SUCCESS, "payment received", txData(o));
 		case "getPrizeList":
@@ -319,9 +332,11 @@ public class GameviewServer {
 		case "getBannerInfo":
 		case "getBannerInfo2":
 			JsonArray banners = new JsonArray();
-			banners.add(obj("BannerURL", baseUrl() + "img/" + ("getBannerInfo".equals(action)
-					? "banner" : "popup") + ".png", "RedirectURL", "http://www.example/event",
-					"CloseTime", 5, "BannerType", 1));
+			for (String image : "getBannerInfo".equals(action) ? new String[] { "banner" }
+					: new String[] { "popup", "popup2" }) {
+				banners.add(obj("BannerURL", baseUrl() + "img/" + image + ".png", "RedirectURL",
+						"http://www.example/event", "CloseTime", 5, "BannerType", 1));
+			}
 			return reply(SUCCESS, "ok", obj("ShowBanner", true, "Banner", banners));
 		case "ad":
 			return reply(SUCCESS, "ok", obj("BannerURL", baseUrl() + "img/ad.png",
@@ -349,6 +364,8 @@ public class GameviewServer {
 			member(p.get("idn"));
 			return reply(SUCCESS, "saved", echo(p));
 		case "asynFinish":
+			check(order(p.get("txId")).status == 1, "order not paid: " + p.get("txId"));
+			return reply(SUCCESS, "ok", echo(p));
 		case "payProperties":
 		case "copyRight":
 		case "getRojoResult":

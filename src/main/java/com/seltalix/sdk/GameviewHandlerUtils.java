@@ -2426,6 +2426,7 @@ public class GameviewHandlerUtils {
 		} else {
 			Toast.makeText(activity, "player not facebook login",
 					Toast.LENGTH_LONG).show();
+			progressDialog.cancel();
 		}
 	}
 

@@ -144,9 +144,36 @@ public class GameviewPayActivity extends Activity {
 	}
 
 	/** The channel for a pay type, or null when this screen has none. */
-	protected PayChannel createPayChannel(String payType, GamePayObj gamePayObj) {
+	protected PayChannel createPayChannel(final String payType, final GamePayObj gamePayObj) {
 		if (GameviewHandlerUtils.PAY_TYPE_MOL_STORE.equals(payType)) {
 			return new MolstorePay(this, gamePayObj, payChannelCallback);
+		}
+		if (GameviewHandlerUtils.PAY_TYPE_TRANSFER.equals(payType)) {
+			return new PayChannel() {
+
+				@Override
+				public void buyProduct(String orderId, String product, String productName, String currencyCode, float price, Object extra) {
+					GameviewHandlerUtils.getInstance(GameviewPayActivity.this).transferSubmit(orderId, product, gamePayObj.getIdn(),
+							gamePayObj.getZoneId(), gamePayObj.getRoleId(), payType, gamePayObj.getExtraparam1(),
+							new HandlerCallback<JSONObject>() {
+								@Override
+								public void run(JSONObject result) {
+									Log.d(TAG, "transfer submit:" + result);
+									if (checkResult(result)) {
+										end(GameviewHandlerUtils.SUCCESS, LangConfig.getInstance().findMessage("gameview.tx.finish"), gamePayObj.getCurrencyNum());
+									}
+								}
+							});
+				}
+
+				@Override
+				public void dispose() {
+				}
+
+				@Override
+				public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+				}
+			};
 		}
 		return null;
 	}

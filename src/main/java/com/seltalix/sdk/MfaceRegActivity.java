@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Registers an account; with the extra "Action"="Binding" it binds the saved guest account to a new
- * id and password instead. On success it returns the answer (Login_Json, Login_Id, Login_Pw, BIND).
+ * id and password instead, and forgets the guest's id and password. On success it returns the answer
+ * (Login_Json, Login_Id, Login_Pw, BIND).
  */
 public class MfaceRegActivity extends Activity implements View.OnClickListener {
 
@@ -101,6 +102,10 @@ public class MfaceRegActivity extends Activity implements View.OnClickListener {
                             if (result == null) {
                                 Toast.makeText(MfaceRegActivity.this, LangConfig.getInstance().findMessage("gameview.data.err"), Toast.LENGTH_LONG).show();
                             } else if (result.getInt("code") == 1000) {
+                                if (binding) {
+                                    // the guest is an account now
+                                    getSharedPreferences("data", 0).edit().remove("guestId").remove("guestPwd").commit();
+                                }
                                 Intent intent = new Intent();
                                 intent.putExtra("Login_Json", result.toString());
                                 intent.putExtra("Login_Id", id);

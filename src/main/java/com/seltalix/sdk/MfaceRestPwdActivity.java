@@ -3,6 +3,7 @@ package com.seltalix.sdk;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Changes an account's password; on success it returns Login_RestPwd, Login_Id and Login_Pw (the
- * new password) for the login screen to fill in.
+ * Changes an account's password; on success it saves the id and the new password where the login
+ * screen reads them, and returns Login_RestPwd, Login_Id and Login_Pw for it to fill in.
  */
 public class MfaceRestPwdActivity extends Activity implements View.OnClickListener {
 
@@ -93,6 +94,10 @@ public class MfaceRestPwdActivity extends Activity implements View.OnClickListen
                             if (result == null) {
                                 Toast.makeText(MfaceRestPwdActivity.this, LangConfig.getInstance().findMessage("gameview.data.err"), Toast.LENGTH_LONG).show();
                             } else if (result.getInt("code") == 1000) {
+                                SharedPreferences.Editor sharedata = getSharedPreferences("data", 0).edit();
+                                sharedata.putString("id", id);
+                                sharedata.putString("pw", pw);
+                                sharedata.commit();
                                 Intent intent = new Intent();
                                 intent.putExtra("Login_RestPwd", "1");
                                 intent.putExtra("Login_Id", id);

@@ -37,8 +37,8 @@ public class ScoreActivity extends Activity {
 	private static final String TAG = ScoreActivity.class.getSimpleName();
 	private ProgressDialog progressDialog;
 	/**
-	 * Shared with the friends adapter as the count of lives the player can send; it starts at zero
-	 * and nothing in this class increases it.
+	 * Shared with the friends adapter as the count of lives the player can send; loaded from the
+	 * server when the screen opens with an open Facebook session.
 	 */
 	private AtomicInteger sendbalance = new AtomicInteger();
 	private TextView textView;
@@ -57,6 +57,16 @@ public class ScoreActivity extends Activity {
 		// only when the screen opens, not at build time.
 		setContentView(ResUtils.getResId(getApplicationContext(), "sorevalue", "layout"));
 		textView=(TextView) findViewById(ResUtils.getResId(getApplicationContext(), "textView1", "id"));
+		GameviewHandlerUtils.getInstance(this).loadLifeBalance(this, new HandlerCallback<JSONObject>() {
+			public void run(JSONObject t) {
+				try {
+					sendbalance.set(t.getJSONObject("data").getInt("Balance"));
+					textView.setText(String.valueOf(sendbalance.get()));
+				} catch (Exception e) {
+					Log.w(TAG,e);
+				}
+			}
+		});
 		progressDialog=new ProgressDialog(this);
 		progressDialog.setMessage("loading...");
 		// The global list is the default view; the refresh button below reloads that same list.
@@ -166,8 +176,7 @@ public class ScoreActivity extends Activity {
 					} catch (JSONException e) {
 						Log.w(TAG,e);
 					}
-					// The balance counter and label are passed in, but ScorePenAdaper does not
-					// keep the counter, so a send from this list never lowers the balance.
+					// The adapter lowers the balance counter and label after each send.
 					ListAdapter adaper=new ScorePenAdaper(ScoreActivity.this, data,sendbalance,textView);
 					listView.setAdapter(adaper);
 					

@@ -43,6 +43,8 @@ public class ScorePenAdaper extends BaseAdapter {
 	
 	private TextView textView;
 
+	private AtomicInteger count;
+
 	public ScorePenAdaper(Context context, List<FbScoreObj> list) {
 		this.list.addAll(list);
 		this.context = context;
@@ -51,12 +53,13 @@ public class ScorePenAdaper extends BaseAdapter {
 	}
 	
 	/**
-	 * The count argument is accepted but never stored, so sending from this adapter leaves the
-	 * balance unchanged.
+	 * The count is the balance of lives to send; after each send it and the label show the balance
+	 * left.
 	 */
 	public ScorePenAdaper(Context context, List<FbScoreObj> list,AtomicInteger count,TextView textView) {
 		this.list.addAll(list);
 		this.context = context;
+		this.count=count;
 		this.textView=textView;
 		layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -137,6 +140,8 @@ public class ScorePenAdaper extends BaseAdapter {
 									// server's message, and a null reply reaches the catch block,
 									// which shows ERROR.
 									if (t!=null&&t.getInt("code")==1000) {
+										count.set(t.getJSONObject("data").getInt("Balance"));
+										textView.setText(String.valueOf(count.get()));
 										Toast.makeText(v.getContext(), "SUCCESS", Toast.LENGTH_LONG).show();
 									}else {
 										Toast.makeText(v.getContext(), t.getString("message"), Toast.LENGTH_LONG).show();

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.facebook.ResUtils;
@@ -110,6 +115,15 @@ public class LoginScreensTest {
 		return LangConfig.getInstance().findMessage(key);
 	}
 
+	static ImageView popupView(PopupWindow popup, String id) {
+		return (ImageView) popup.getContentView().findViewById(ResUtils.getResId(popup.getContentView().getContext(), id, "id"));
+	}
+
+	/** Which image the popup shows (the file it was decoded from). */
+	static String popupImage(PopupWindow popup) {
+		return shadowOf(((BitmapDrawable) popupView(popup, "imageView1").getDrawable()).getBitmap()).getDescription();
+	}
+
 	@Test
 	public void accountLoginSendsMemberDataToUnityAndPopsTheBanner() throws Exception {
 		unity = TestSupport.initSdk();
@@ -131,19 +145,36 @@ public class LoginScreensTest {
 		assertTrue(GameviewHandlerUtils.isLogin());
 		assertEquals(id, login.getSharedPreferences("data", 0).getString("id", ""));
 
-		// the banner popup (landscape: GVSDKWrapper.init uses orientation 2); "not today" closes it
+		// two banner popups, one after the other (landscape: GVSDKWrapper.init uses orientation 2);
+		// "not today" closes the first, the close view the second
 		TestSupport.idle();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		View notToday = popup.getContentView().findViewById(ResUtils.getResId(unity, "click2", "id"));
+		ImageView notToday = popupView(popup, "click2");
 		assertEquals(View.VISIBLE, notToday.getVisibility());
+		assertEquals(View.VISIBLE, popupView(popup, "imageView3").getVisibility());
+		popup.getContentView().measure(MeasureSpec.makeMeasureSpec(popup.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(popup.getHeight(), MeasureSpec.EXACTLY));
+		popup.getContentView().layout(0, 0, popup.getWidth(), popup.getHeight());
+		float[] scale = new float[9];
+		notToday.getImageMatrix().getValues(scale);
+		float density = unity.getResources().getDisplayMetrics().density;
+		assertTrue(scale[Matrix.MSCALE_Y] * notToday.getDrawable().getIntrinsicHeight() >= 40 * density);
+		String first = popupImage(popup);
 		notToday.performClick();
 		assertFalse(popup.isShowing());
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		assertEquals(today, prefs.getString("no_show_banner_last_click", ""));
+		TestSupport.idle();
+		PopupWindow second = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(second != popup && second.isShowing());
+		assertFalse(first.equals(popupImage(second)));
+		assertEquals(View.VISIBLE, popupView(second, "click2").getVisibility());
+		popupView(second, "imageView3").performClick();
+		assertFalse(second.isShowing());
 		GameviewHandlerUtils.getInstance().popView(unity);
 		TestSupport.idle();
-		assertTrue(popup == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertTrue(second == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
 		// portrait: its "not today" view is click1
 		prefs.edit().remove("no_show_banner_last_click").commit();
@@ -216,10 +247,12 @@ public class LoginScreensTest {
 		type(reg, "et_pw2", "bound1");
 		click(reg, "btn_submit");
 		TestSupport.idleUntil(reg::isFinishing);
+		SharedPreferences data = login.getSharedPreferences("data", 0);
+		assertFalse(data.contains("guestId") || data.contains("guestPwd"));
 		shadowOf(login).receiveResult(started, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
 		JSONObject sent = loginFinish();
 		assertEquals(id, sent.getString("LoginID"));
-		assertEquals("bound1", login.getSharedPreferences("data", 0).getString("pw", ""));
+		assertEquals("bound1", data.getString("pw", ""));
 	}
 
 	@Test
@@ -250,23 +283,39 @@ public class LoginScreensTest {
 		assertFalse(again.isFinishing());
 	}
 
+	static MfaceRestPwdActivity resetPassword(Activity from, String id, String oldPw, String newPw) {
+		MfaceRestPwdActivity rest = TestSupport.next(from, MfaceRestPwdActivity.class);
+		type(rest, "et_id", id);
+		type(rest, "et_opw", oldPw);
+		type(rest, "et_pw", newPw);
+		type(rest, "et_pw2", newPw);
+		click(rest, "btn_submit");
+		TestSupport.idleUntil(rest::isFinishing);
+		return rest;
+	}
+
 	@Test
 	public void resetPasswordFillsTheNewOneIntoTheLoginScreen() throws Exception {
 		MfaceLoginActivity login = openLogin();
 		String id = uid();
 		register(id, "old1", null);
-		click(login, "restpwd_link");
-		Intent started = shadowOf(login).peekNextStartedActivity();
-		MfaceRestPwdActivity rest = TestSupport.next(login, MfaceRestPwdActivity.class);
-		type(rest, "et_id", id);
-		type(rest, "et_opw", "old1");
-		type(rest, "et_pw", "new2");
-		type(rest, "et_pw2", "new2");
-		click(rest, "btn_submit");
-		TestSupport.idleUntil(rest::isFinishing);
-		shadowOf(login).receiveResult(started, shadowOf(rest).getResultCode(), shadowOf(rest).getResultIntent());
+		// from Settings, whose screen drops the result: the login screen reads the saved password on resume
+		click(login, "setting");
+		MfaceBindActivity settings = TestSupport.next(login, MfaceBindActivity.class);
+		click(settings, "btn_reset");
+		MfaceRestPwdActivity rest = resetPassword(settings, id, "old1", "new2");
+		shadowOf(settings).receiveResult(new Intent(settings, MfaceRestPwdActivity.class),
+				shadowOf(rest).getResultCode(), shadowOf(rest).getResultIntent());
+		new Instrumentation().callActivityOnResume(login);
 		assertEquals(id, text(login, "et_id"));
 		assertEquals("new2", text(login, "et_pw"));
+		// from the login screen's link
+		click(login, "restpwd_link");
+		Intent started = shadowOf(login).peekNextStartedActivity();
+		rest = resetPassword(login, id, "new2", "new3");
+		shadowOf(login).receiveResult(started, shadowOf(rest).getResultCode(), shadowOf(rest).getResultIntent());
+		assertEquals(id, text(login, "et_id"));
+		assertEquals("new3", text(login, "et_pw"));
 		click(login, "btn_login");
 		assertEquals(id, loginFinish().getString("LoginID"));
 	}

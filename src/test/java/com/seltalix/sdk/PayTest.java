@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,6 +94,18 @@ public class PayTest {
 		return GameviewHandlerUtils.getInstance();
 	}
 
+	/** Logs a new guest in as the game's user; its idn. */
+	private static int loginGuest() throws Exception {
+		JSONObject guest = answer(cb -> gv().guestLogin("imei" + System.nanoTime() % 100000000, cb));
+		int idn = guest.getJSONObject("data").getInt("MemberIDN");
+		GameviewHandlerUtils.updateUserId(idn);
+		return idn;
+	}
+
+	private static String refusal(JSONObject answer) {
+		return answer.optInt("code") + " " + answer.optString("message");
+	}
+
 	@After
 	public void tearDown() {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
@@ -112,15 +126,19 @@ public class PayTest {
 	}
 
 	@Test
-	public void startActivityItemWithoutChannelIsNotFound() throws Exception {
+	public void startActivityTransferItemIsSubmittedAndPaid() throws Exception {
 		Activity unity = TestSupport.initSdk();
-		GameviewHandlerUtils.startActivity(unity, "YOUR_APP_ID", "YOUR_SECRET_KEY", 4321, "z2", "r2", 200, "ext",
+		int idn = loginGuest();
+		GameviewHandlerUtils.startActivity(unity, "YOUR_APP_ID", "YOUR_SECRET_KEY", idn, "z2", "r2", 200, "ext",
 				callback);
 		GooglePayActivity screen = screen(unity, GooglePayActivity.class);
 		choose(screen, 2); // transfer
 		TestSupport.idleUntil(screen::isFinishing);
-		assertEquals("[1003 This payment method is not available 0]", ended.toString());
-		assertResult(screen, Activity.RESULT_CANCELED, GameviewHandlerUtils.PAY_NOT_FOUND);
+		assertEquals("[1000 Payment finished 200]", ended.toString());
+		assertResult(screen, Activity.RESULT_OK, GameviewHandlerUtils.SUCCESS);
+		String orderId = ReflectionHelpers.getField(screen, "orderId");
+		assertEquals(1, answer(cb -> gv().queryTxStatus(orderId, "transfer", cb)).getJSONObject("data")
+				.getInt("payment_status"));
 	}
 
 	@Test
@@ -129,6 +147,7 @@ public class PayTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.removeActivity(new ComponentName(unity, GooglePayActivity.class));
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		loginGuest();
 		GameviewHandlerUtils.startPay(unity, "z", "r", 100, "ext", callback);
 		GameviewPayActivity screen = screen(unity, GameviewPayActivity.class);
 		choose(screen, 1); // google: no channel on this screen
@@ -152,21 +171,27 @@ public class PayTest {
 		} finally {
 			System.setProperty("gameview.server", server);
 		}
+		// an order for nobody: after logout() the server refuses it
+		GameviewHandlerUtils.startPay(unity, "z", "r", 100, "ext", callback);
+		screen = screen(unity, GooglePayActivity.class);
+		choose(screen, 2);
+		TestSupport.idleUntil(screen::isFinishing);
 		// a channel that cannot start: MolstorePay before SdkConfig.initial
+		loginGuest();
 		ReflectionHelpers.setStaticField(SdkConfig.class, "instance", null);
 		GameviewHandlerUtils.startPay(unity, "z", "r", 100, "ext", callback);
 		screen = screen(unity, GooglePayActivity.class);
 		choose(screen, 0);
 		TestSupport.idleUntil(screen::isFinishing);
 		assertEquals("[1002 no product for 0 0, 1002 Network or data error, please try again 0, "
-				+ "1002 This payment channel cannot start 0]", ended.toString());
+				+ "1002 member not found: 0 0, 1002 This payment channel cannot start 0]", ended.toString());
 	}
 
 	@Test
 	public void molPinPaidReadsPriceOfPaidOrder() throws Exception {
 		Activity unity = TestSupport.initSdk();
 		molConfig();
-		GameviewHandlerUtils.updateUserId(777);
+		loginGuest();
 		GameviewHandlerUtils.startPay(unity, "z", "r", 700, "ext", callback);
 		GooglePayActivity screen = screen(unity, GooglePayActivity.class);
 		choose(screen, 0);
@@ -182,11 +207,11 @@ public class PayTest {
 	public void asyncStartPayLoggedInMolWalletUnpaid() throws Exception {
 		Activity unity = TestSupport.initSdk();
 		molConfig();
-		GameviewHandlerUtils.updateUserId(888);
+		int idn = loginGuest();
 		GameviewHandlerUtils.asyncStartPay(unity, 300, callback);
 		GooglePayActivity screen = screen(unity, GooglePayActivity.class);
 		GamePayObj obj = (GamePayObj) screen.getIntent().getSerializableExtra(GamePayObj.class.getName());
-		assertEquals("888 0 888 300 async", obj.getIdn() + " " + obj.getZoneId() + " " + obj.getRoleId() + " "
+		assertEquals(idn + " 0 " + idn + " 300 async", obj.getIdn() + " " + obj.getZoneId() + " " + obj.getRoleId() + " "
 				+ obj.getCurrencyNum() + " " + obj.getExtraparam1());
 		choose(screen, 0);
 		mol(screen, 1, 0);
@@ -203,7 +228,11 @@ public class PayTest {
 		TestSupport.idleUntil(() -> shadowOf(unity).peekNextStartedActivity() != null);
 		assertTrue(GameviewHandlerUtils.isLogin());
 		GooglePayActivity screen = screen(unity, GooglePayActivity.class);
+		GameviewHandlerUtils.appsflyInit("afKey");
 		choose(screen, 0);
+		molDialog();
+		String orderId = ReflectionHelpers.getField(screen, "orderId");
+		assertEquals(1000, answer(cb -> gv().molpayRec(orderId, "400", "d", "1", "00", cb)).getInt("code"));
 		ByteArrayOutputStream seen = new ByteArrayOutputStream();
 		PrintStream console = System.out;
 		System.setOut(new PrintStream(new OutputStream() {
@@ -226,12 +255,15 @@ public class PayTest {
 			System.setOut(console);
 		}
 		assertEquals("[1000 Payment finished 400]", ended.toString());
+		// the wallet paid the amount it was asked for: the item's price, 4.00 USD
+		assertTrue(ShadowLog.getLogsForTag("AppsFlyerLib").stream()
+				.anyMatch(l -> l.msg.equals("sendTrackingWithEvent purchase 4")));
 	}
 
 	@Test
 	public void googleUnpaidEndsThenPaidIsVerifiedByReceiver() throws Exception {
 		Activity unity = TestSupport.initSdk();
-		GameviewHandlerUtils.updateUserId(999);
+		loginGuest();
 		GameviewHandlerUtils.startPay(unity, "z", "r", 600, "ext", callback);
 		GooglePayActivity screen = screen(unity, GooglePayActivity.class);
 		choose(screen, 1);
@@ -253,19 +285,35 @@ public class PayTest {
 	@Test
 	public void serverCallsAnsweredRefusedOrUnanswered() throws Exception {
 		TestSupport.initSdk();
-		JSONObject guest = answer(cb -> gv().guestLogin("imei" + System.nanoTime() % 100000000, cb));
-		int idn = guest.getJSONObject("data").getInt("MemberIDN");
+		int idn = loginGuest();
 		String orderId = answer(cb -> gv().payOrder(idn, "z", "r", "transfer", "gv.points.250", "ext", null, cb))
 				.getJSONObject("data").getString("OrderID");
 		assertEquals(0, answer(cb -> gv().queryTxStatus(orderId, "transfer", cb)).getJSONObject("data")
 				.getInt("payment_status"));
+		// what a server refuses: another member's or product's order, a purchase not for the order,
+		// a finish of an unknown or unpaid order
+		GameviewUtils client = new GameviewUtils("YOUR_APP_ID", "YOUR_SECRET_KEY");
+		List<String> refused = new ArrayList<String>();
+		refused.add(refusal(answer(cb -> gv().transferSubmit(orderId, "gv.points.250", idn + 1, "z", "r", "transfer", "e", cb))));
+		refused.add(refusal(answer(cb -> gv().transferSubmit(orderId, "gv.points.99", idn, "z", "r", "transfer", "e", cb))));
+		for (String purchase : new String[] { "{developerPayload:'GV0',productId:'gv.points.250'}",
+				"{developerPayload:'" + orderId + "',productId:'gv.points.99'}",
+				"{developerPayload:'" + orderId + "',productId:'gv.points.250'}" })
+			refused.add(refusal(answer(cb -> gv().googleResultCallBack(orderId, purchase.contains("99") ? idn : idn + 1,
+					"z", "r", "google", purchase, "sig", cb))));
+		refused.add(refusal(new JSONObject(client.asynFinish("nope"))));
+		refused.add(refusal(new JSONObject(client.asynFinish(orderId))));
+		refused.add(refusal(answer(cb -> gv().molpayRec(orderId, "249", "d", "1", "00", cb))));
+		refused.add(refusal(answer(cb -> gv().molpayRec(orderId, "250", "d", "1", "01", cb))));
+		assertEquals(Arrays.asList("1001 the order is another member's", "1001 the order is for another product",
+				"1001 the purchase is not for this order", "1001 the purchase is not for this order's product",
+				"1001 the order is another member's", "1001 order not found: nope", "1001 order not paid: " + orderId,
+				"1001 amount 249 is not the order's price 250", "1001 payment failed (01)"), refused);
 		JSONObject sent = answer(cb -> gv().transferSubmit(orderId, "gv.points.250", idn, "z", "r", "transfer", "e", cb));
 		assertEquals(1, sent.getJSONObject("data").getInt("payment_status"));
 		assertEquals(250, sent.getJSONObject("data").getInt("price"));
 		assertEquals(1000, answer(cb -> gv().saveUserInfo(idn, "c", "a@b.c", "Ann", cb)).getInt("code"));
 		assertEquals(1000, answer(cb -> gv().getRojoResult("{\"r\":1}", cb)).getInt("code"));
-		JSONObject refused = answer(cb -> gv().molpayRec(orderId, "250", "d", "1", "01", cb));
-		assertEquals("1001 payment failed (01)", refused.getInt("code") + " " + refused.getString("message"));
 		assertEquals(1001, answer(cb -> gv().queryTxStatus("nope", "molstore", cb)).getInt("code"));
 		String server = System.getProperty("gameview.server");
 		System.setProperty("gameview.server", "http://127.0.0.1:1/gameview/");

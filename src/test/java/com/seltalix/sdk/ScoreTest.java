@@ -1,6 +1,7 @@
 package com.seltalix.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,8 +84,11 @@ public class ScoreTest {
 		int mine = 500000 + (int) (System.nanoTime() % 100000);
 		GameviewHandlerUtils.getInstance().putScore(mine);
 		TestSupport.idle();
+		openSession(unity);
 		GameviewHandlerUtils.getInstance().listScore2(unity);
 		ScoreActivity score = TestSupport.next(unity, ScoreActivity.class);
+		TextView lives = (TextView) view(score, "textView1");
+		TestSupport.idleUntil(() -> "5".equals(lives.getText().toString()));
 		ListView lv = (ListView) view(score, "lv");
 		TestSupport.idleUntil(() -> lv.getAdapter() != null);
 		List<String> all = rows(lv.getAdapter());
@@ -94,13 +98,15 @@ public class ScoreTest {
 			assertTrue(all.toString(), prev.getScore() >= ((FbScoreObj) lv.getAdapter().getItem(i)).getScore());
 		}
 
-		openSession(score);
 		view(score, "imageView2").performClick();
 		TestSupport.idleUntil(() -> rows(lv.getAdapter()).size() == 2);
 		assertEquals(Arrays.asList("Alice Friend=1200", "Bob Friend=800"), rows(lv.getAdapter()));
 		View row = lv.getAdapter().getView(0, null, lv);
 		row.findViewById(ResUtils.getResId(score, "imageView12", "id")).performClick();
-		TestSupport.idleUntil(() -> "SUCCESS".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.idleUntil(() -> "4".equals(lives.getText().toString()));
+		assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
+		row.findViewById(ResUtils.getResId(score, "imageView12", "id")).performClick();
+		TestSupport.idleUntil(() -> "3".equals(lives.getText().toString()));
 	}
 
 	@Test
@@ -156,6 +162,7 @@ public class ScoreTest {
 	public void showScoreViewListsGraphScoresOnlyWithFacebookSession() {
 		GameviewHandlerUtils.showScoreView(unity);
 		assertEquals("player not facebook login", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		openSession(unity);
 		GameviewHandlerUtils.showScoreView(unity);

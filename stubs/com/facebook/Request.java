@@ -29,6 +29,7 @@ public class Request {
 	private static final Map<String, Integer> scores = new LinkedHashMap<String, Integer>();
 	private static final Map<String, String> names = new LinkedHashMap<String, String>();
 	private static int postCount;
+	private static boolean offline;
 
 	static {
 		resetGraph();
@@ -100,7 +101,14 @@ public class Request {
 		postCount = 0;
 	}
 
+	/** For tests: while offline, every request fails as with no network. */
+	public static void setOffline(boolean off) {
+		offline = off;
+	}
+
 	private Response answer() {
+		if (offline)
+			return new Response(null, new FacebookRequestError("Network unreachable"));
 		if (session == null || !session.isOpened())
 			return new Response(null, new FacebookRequestError("No open session"));
 		try {

@@ -18,6 +18,7 @@ public class Session {
 	static final String APPLICATION_ID = "100000000000001";
 
 	private static Session activeSession;
+	private static boolean cancelNextLogin;
 
 	private final List<String> permissions = new ArrayList<String>();
 	private final String accessToken = "standin-token-" + UUID.randomUUID();
@@ -47,9 +48,19 @@ public class Session {
 
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI,
 			List<String> permissions, StatusCallback callback) {
-		activeSession = new Session(permissions, callback);
-		activeSession.notifyCallback();
-		return activeSession;
+		Session session = new Session(permissions, callback);
+		activeSession = session;
+		if (cancelNextLogin) {
+			cancelNextLogin = false;
+			session.closeAndClearTokenInformation();
+		}
+		session.notifyCallback();
+		return session;
+	}
+
+	/** For tests: the user cancels the next login, so that session ends CLOSED. */
+	public static void cancelNextLogin() {
+		cancelNextLogin = true;
 	}
 
 	public boolean isOpened() {

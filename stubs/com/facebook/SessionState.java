@@ -5,5 +5,9 @@ package com.facebook;
 public enum SessionState {
 	OPENED,
 	OPENED_TOKEN_UPDATED,
-	CLOSED
+	CLOSED;
+
+	public boolean isClosed() {
+		return this == CLOSED;
+	}
 }

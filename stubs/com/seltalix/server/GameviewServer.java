@@ -88,6 +88,7 @@ public class GameviewServer {
 	private final Map<String, List<JsonObject>> mailboxes = new HashMap<>();
 	private int nextIdn = 10001;
 	private int nextOrder = 1;
+	private boolean showBanner = true;
 
 	public GameviewServer(String appId, String secretKey) {
 		this.appId = appId;
@@ -104,6 +105,11 @@ public class GameviewServer {
 
 	public String baseUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/gameview/";
+	}
+
+	/** Whether the banner answers tell the game to show its banners. */
+	public void setShowBanner(boolean show) {
+		showBanner = show;
 	}
 
 	public void stop() {
@@ -337,7 +343,7 @@ public class GameviewServer {
 				banners.add(obj("BannerURL", baseUrl() + "img/" + image + ".png", "RedirectURL",
 						"http://www.example/event", "CloseTime", 5, "BannerType", 1));
 			}
-			return reply(SUCCESS, "ok", obj("ShowBanner", true, "Banner", banners));
+			return reply(SUCCESS, "ok", obj("ShowBanner", showBanner, "Banner", banners));
 		case "ad":
 			return reply(SUCCESS, "ok", obj("BannerURL", baseUrl() + "img/ad.png",
 					"RedirectURL", "http://www.example/event", "BannerType", 1, "ButtonType", 1,

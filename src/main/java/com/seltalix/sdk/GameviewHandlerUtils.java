@@ -560,7 +560,11 @@ public class GameviewHandlerUtils {
 			};
 
 			HandlerCallback<JSONObject> handlerCallback2 = handlerCallback;
-			getInstance(appContext).guestLogin(deviceId, handlerCallback2);
+			if (getInstance(context) == null) {
+				callback.run(null);
+			} else {
+				getInstance(context).guestLogin(deviceId, handlerCallback2);
+			}
 
 		} else {
 			if (gameviewHandlerUtils == null) {
@@ -1293,7 +1297,7 @@ public class GameviewHandlerUtils {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			String data = appInfo.metaData.getString("mface.merchant");
+			String data = appInfo.metaData == null ? null : appInfo.metaData.getString("mface.merchant");
 			Log.d(TAG, "Conf meta:" + data);
 			if (!StringUtils.isBlank(data)) {
 				merchant = data;
@@ -1311,8 +1315,9 @@ public class GameviewHandlerUtils {
 			try {
 				// the channel settings are a properties file shipped as an asset with an image name
 				Log.d(TAG, "Conf:game_sdk_channel.png");
-				conf.load(context.getResources().getAssets()
-						.open("game_sdk_channel.png"));
+				in = context.getResources().getAssets()
+						.open("game_sdk_channel.png");
+				conf.load(in);
 				Log.d(TAG, "Conf:" + conf);
 
 				if (merchant == null || "".equals(merchant)) {
@@ -1540,7 +1545,19 @@ public class GameviewHandlerUtils {
 
 				DefaultFacebookClient facebookClient = new DefaultFacebookClient(
 						token);
-				final User user = facebookClient.fetchObject("me", User.class);
+				final User user;
+				try {
+					user = facebookClient.fetchObject("me", User.class);
+				} catch (Exception e) {
+					// no answer from Facebook: the callback gets null
+					Log.w(TAG, e);
+					Bundle bundle = new Bundle();
+					bundle.putString(CALLBACK_KEY, key);
+					Message message = new Message();
+					message.setData(bundle);
+					handler.sendMessage(message);
+					return;
+				}
 
 				if (user.getUsername() != null
 						&& user.getUsername().trim().length() > 0) {
@@ -2801,19 +2818,29 @@ public class GameviewHandlerUtils {
 						byte[] result = gameviewUtils
 								.imgLoad(xtmp.BannerURL);
 
+						// a failed download still answers (with null), so its callback is removed
+						Bundle bundle = new Bundle();
 						if (result != null) {
 							Log.d(TAG, "http req: size:" + result.length);
-							Bundle bundle = new Bundle();
 							bundle.putByteArray("bytes", result);
-							bundle.putString(CALLBACK_KEY, key);
-							Message message = new Message();
-							message.setData(bundle);
-							handler.sendMessage(message);
 						}
+						bundle.putString(CALLBACK_KEY, key);
+						Message message = new Message();
+						message.setData(bundle);
+						handler.sendMessage(message);
 					}
 				});
 
 			}
+		} else {
+			// banners are off: the cached info is replaced so that no old banner shows
+			SharedPreferences prefs = PreferenceManager
+					.getDefaultSharedPreferences(context);
+			SharedPreferences.Editor edit = prefs.edit();
+			edit.putString("bannerInfo2", new Gson().toJson(bannerInfoData));
+			edit.commit();
+
+			bannerInfo2 = bannerInfoData;
 		}
 
 	}

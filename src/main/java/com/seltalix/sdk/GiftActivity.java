@@ -85,8 +85,8 @@ public class GiftActivity extends Activity {
 				}
 			}
 
-			// The status passed in is the value from the last prize-list load; it is not changed
-			// after a collect.
+			// The status passed in is the value from the last prize-list load, or 2 once the prize
+			// is collected here.
 			public void dostatus(int status, final String value, final TextView textView) {
 				switch (status) {
 				case 2:
@@ -107,6 +107,10 @@ public class GiftActivity extends Activity {
 								if (t != null && t.getInt("code") == 1000) {
 									textView.setText("received");
 									textView.setTextColor(Color.DKGRAY);
+									if ("A".equals(value)) prizeAStatus = 2;
+									else if ("B".equals(value)) prizeBStatus = 2;
+									else if ("C".equals(value)) prizeCStatus = 2;
+									else prizeDStatus = 2;
 									Toast.makeText(GiftActivity.this, "can get gift", Toast.LENGTH_LONG).show();
 								} else {
 									Toast.makeText(GiftActivity.this, "network error", Toast.LENGTH_LONG).show();

@@ -136,6 +136,8 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 		if (GameviewHandlerUtils.getInstance(this) == null) {
 			Toast.makeText(this, "GameviewHandlerUtils is not init!", Toast.LENGTH_LONG).show();
 			Log.d("skyme", "gv get instance is null");
+			finish();
+			return;
 		}
 		Log.d("skyme", "gameview instance:" + GameviewHandlerUtils.getInstance(this));
 		Log.d("skyme", "gameview ApplicationContext:" + this.getApplicationContext());
@@ -289,7 +291,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 						Toast.makeText(MfaceLoginActivity.this, t.getString("message"), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
-					Log.d(TAG, e.getMessage());
+					Log.d(TAG, String.valueOf(e.getMessage()));
 					e.printStackTrace();
 					Toast.makeText(
 							MfaceLoginActivity.this,

@@ -108,7 +108,7 @@ public class MfacefbBindActivity extends Activity implements View.OnClickListene
                                                 prefEditor.putBoolean("facebook_login", true);
                                                 prefEditor.commit();
 
-                                                Log.d("SKY ADD", "onSessionChange" + session.getAccessToken());
+                                                Log.d("SKY ADD", "onSessionChange");
                                                 if (!gpProgressDialog.isShowing()) {
                                                     gpProgressDialog.show();
                                                 }
@@ -116,6 +116,11 @@ public class MfacefbBindActivity extends Activity implements View.OnClickListene
 
                                                     public void onCompleted(GraphUser user, Response response) {
                                                         Log.d(TAG, "facebook session:" + user);
+                                                        if (user == null) {
+                                                            gpProgressDialog.cancel();
+                                                            Toast.makeText(MfacefbBindActivity.this, LangConfig.getInstance().findMessage("gameview.data.err"), Toast.LENGTH_LONG).show();
+                                                            return;
+                                                        }
                                                         Log.d(TAG, "facebook session" + Session.getActiveSession().getPermissions());
                                                         facebookName = user.getUsername();
                                                         facebookEmail = String.valueOf(user.getProperty("email"));

@@ -160,9 +160,8 @@ public class ScoreActivity extends Activity {
 					List<FbScoreObj> data=new ArrayList<FbScoreObj>();
 					GraphObject graphObject=result.getGraphObject();
 					Log.d(TAG, "putStore all:"+graphObject);
-					// getGraphObject can be null when the request fails, and this line would then
-					// throw a NullPointerException on the UI thread.
-					JSONObject jsonObject=graphObject.getInnerJSONObject();
+					// getGraphObject is null when the request fails; the list is then left empty.
+					JSONObject jsonObject=graphObject==null?new JSONObject():graphObject.getInnerJSONObject();
 					try {
 						JSONArray jsonArray=jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {

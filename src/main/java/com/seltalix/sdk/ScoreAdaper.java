@@ -17,6 +17,7 @@ import com.skyme.util.HttpUtils;
 import com.facebook.ResUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -41,10 +42,10 @@ public class ScoreAdaper extends BaseAdapter {
 	
 	/**
 	 * Keys are either Facebook ids or image URLs, depending on the entry type. The map is written
-	 * from worker threads with no locking, and it is never trimmed, so it grows for as long as the
+	 * from worker threads through its lock, and it is never trimmed, so it grows for as long as the
 	 * adapter exists.
 	 */
-	private Map<String, Bitmap> bitMapCache=new TreeMap<String, Bitmap>();
+	private Map<String, Bitmap> bitMapCache=Collections.synchronizedMap(new TreeMap<String, Bitmap>());
 	
 	/**
 	 * Set only by the four-argument constructor; with the two-argument one, tapping a Facebook row
@@ -95,6 +96,8 @@ public class ScoreAdaper extends BaseAdapter {
 		TextView score = (TextView) v.findViewById(ResUtils.getResId(context, "info", "id"));
 		final ImageView icon=(ImageView) v.findViewById(ResUtils.getResId(context, "img", "id"));		
 		final FbScoreObj fbScoreObj=getItem(position);
+		// a download shows its picture only while the row still holds the entry it started for
+		icon.setTag(fbScoreObj);
 		// Rows are recycled, so the icon is always reset to either the cached bitmap or the
 		// default before any download starts.
 		if (fbScoreObj.isFbFlag()) {		
@@ -104,21 +107,21 @@ public class ScoreAdaper extends BaseAdapter {
 			}else {
 				icon.setImageResource(ResUtils.getResId(context, "com_facebook_profile_default_icon", "drawable"));
 				// Each cache miss starts a new thread, and the same id can be fetched more than
-				// once while the first fetch is still running. A recycled row can also receive a
-				// late bitmap that belongs to an earlier position.
+				// once while the first fetch is still running. A late bitmap that belongs to an
+				// earlier position is not shown in a recycled row.
 				new Thread() {
 					
 					public void run() {
 						byte[] barray=HttpUtils.sendHttpRequestByGetBytes("https://graph.facebook.com/"+fbScoreObj.getFbId()+"/picture");
-						// If the request returns null, barray.length throws in this thread and the
-						// default icon stays in place.
+						// If the request returns null, the default icon stays in place.
+						if (barray==null) return;
 						final Bitmap bitmap=BitmapFactory.decodeByteArray(barray, 0, barray.length);
 						bitMapCache.put(fbScoreObj.getFbId(), bitmap);
 						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								icon.setImageBitmap(bitmap);
+								if (icon.getTag()==fbScoreObj) icon.setImageBitmap(bitmap);
 								
 							}
 						});
@@ -171,19 +174,22 @@ public class ScoreAdaper extends BaseAdapter {
 						
 						public void run() {
 							byte[] barray=HttpUtils.sendHttpRequestByGetBytes(fbScoreObj.getImgUrl());
+							if (barray==null) return;
 							final Bitmap bitmap=BitmapFactory.decodeByteArray(barray, 0, barray.length);
 							bitMapCache.put(fbScoreObj.getImgUrl(), bitmap);
 							handler.post(new Runnable() {
 								
 								@Override
 								public void run() {
-									icon.setImageBitmap(bitmap);
+									if (icon.getTag()==fbScoreObj) icon.setImageBitmap(bitmap);
 									
 								}
 							});
 						}
 					}.start();
 				}
+			}else {
+				icon.setImageResource(ResUtils.getResId(context, "com_facebook_profile_default_icon", "drawable"));
 			}
 		}
 		name.setText(fbScoreObj.getName());

@@ -87,9 +87,8 @@ class ScoreCallback implements Request.Callback {
         List<FbScoreObj> data=new ArrayList<FbScoreObj>();
         GraphObject graphObject=response.getGraphObject();
         Log.d(GameviewHandlerUtils.TAG, "putStore all:" + graphObject);
-        // A response with no graph object, such as a failed request, makes this line throw before
-        // the popup is built.
-        JSONObject jo=graphObject.getInnerJSONObject();
+        // A response with no graph object, such as a failed request, leaves the list empty.
+        JSONObject jo=graphObject==null?new JSONObject():graphObject.getInnerJSONObject();
         try {
 			JSONArray jsonArray= jo.getJSONArray("data");
 			for(int i=0;i<jsonArray.length();i++){

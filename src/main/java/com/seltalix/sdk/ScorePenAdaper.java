@@ -17,6 +17,7 @@ import com.skyme.util.HttpUtils;
 import com.facebook.ResUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,7 +40,7 @@ public class ScorePenAdaper extends BaseAdapter {
 
 	private Handler handler=new Handler();
 	
-	private Map<String, Bitmap> bitMapCache=new TreeMap<String, Bitmap>();
+	private Map<String, Bitmap> bitMapCache=Collections.synchronizedMap(new TreeMap<String, Bitmap>());
 	
 	private TextView textView;
 
@@ -100,25 +101,29 @@ public class ScorePenAdaper extends BaseAdapter {
 			no_text.setBackgroundResource(ResUtils.getResId(context, "no_2", "drawable"));
 		}
 		final FbScoreObj fbScoreObj=getItem(position);
+		// a download shows its picture only while the row still holds the entry it started for
+		icon.setTag(fbScoreObj);
 		if (fbScoreObj.isFbFlag()) {		
+			imageView12.setVisibility(View.VISIBLE);
 			Bitmap bitmapIcon=bitMapCache.get(fbScoreObj.getFbId());
 			if (bitmapIcon!=null) {
 				icon.setImageBitmap(bitmapIcon);
 			}else {
 				icon.setImageResource(ResUtils.getResId(context, "com_facebook_profile_default_icon", "drawable"));
-				// Each cache miss starts a new thread, and a recycled row may later show a bitmap
-				// meant for an earlier position.
+				// Each cache miss starts a new thread; a bitmap meant for an earlier position is not
+				// shown in a recycled row.
 				new Thread() {
 					
 					public void run() {
 						byte[] barray=HttpUtils.sendHttpRequestByGetBytes("https://graph.facebook.com/"+fbScoreObj.getFbId()+"/picture");
+						if (barray==null) return;
 						final Bitmap bitmap=BitmapFactory.decodeByteArray(barray, 0, barray.length);
 						bitMapCache.put(fbScoreObj.getFbId(), bitmap);
 						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								icon.setImageBitmap(bitmap);
+								if (icon.getTag()==fbScoreObj) icon.setImageBitmap(bitmap);
 								
 							}
 						});
@@ -156,8 +161,7 @@ public class ScorePenAdaper extends BaseAdapter {
 			});
 		
 		}else {
-			// The button is hidden for non-Facebook rows but never shown again for Facebook rows,
-			// so a recycled view can leave it hidden.
+			// The button is hidden for non-Facebook rows and shown again for Facebook rows.
 			imageView12.setVisibility(View.GONE);
 			if (fbScoreObj.getImgUrl()!=null&&fbScoreObj.getImgUrl().length()>0) {
 				Bitmap bitmapIcon=bitMapCache.get(fbScoreObj.getImgUrl());
@@ -169,19 +173,22 @@ public class ScorePenAdaper extends BaseAdapter {
 						
 						public void run() {
 							byte[] barray=HttpUtils.sendHttpRequestByGetBytes(fbScoreObj.getImgUrl());
+							if (barray==null) return;
 							final Bitmap bitmap=BitmapFactory.decodeByteArray(barray, 0, barray.length);
 							bitMapCache.put(fbScoreObj.getImgUrl(), bitmap);
 							handler.post(new Runnable() {
 								
 								@Override
 								public void run() {
-									icon.setImageBitmap(bitmap);
+									if (icon.getTag()==fbScoreObj) icon.setImageBitmap(bitmap);
 									
 								}
 							});
 						}
 					}.start();
 				}
+			}else {
+				icon.setImageResource(ResUtils.getResId(context, "com_facebook_profile_default_icon", "drawable"));
 			}
 		}
 		name.setText(fbScoreObj.getName());

@@ -144,9 +144,10 @@ public class ShareActivity extends Activity implements Session.StatusCallback{
 
 	@Override
 	public void call(Session session, SessionState state, Exception exception) {
-		// Reacts only to opened sessions. Closed or failed states leave the activity waiting.
+		// An opened session shows the feed dialog; a closed one (login cancelled or failed) answers
+		// false and ends the share.
 		if (session.isOpened()) {
-			Log.d("SKY ADD", "onSessionChange"  + session.getAccessToken());
+			Log.d("SKY ADD", "onSessionChange");
 			// cancel() runs only while the dialog is not showing, so a dialog that is showing
 			// stays up.
 			if(!gpProgressDialog.isShowing())gpProgressDialog.cancel();
@@ -154,7 +155,12 @@ public class ShareActivity extends Activity implements Session.StatusCallback{
 			flag = true;
 			publishFeedDialog();
 
-		} 
+		} else if (state.isClosed()) {
+			ShareCallBack gb = GameviewHandlerUtils.getShareCallBack();
+			if(gb!= null)
+			gb.callBack(false);
+			finish();
+		}
 	}
 
 	private class FaceBookShare{

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+
+import com.seltalix.server.GameviewServer;
 
 import com.skyme.util.MD5;
 
@@ -19,7 +24,9 @@ import java.lang.reflect.Field;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
@@ -54,6 +61,25 @@ public class CoreTest {
 				throw new AssertionError(e);
 			}
 		});
+
+		GameviewServer server = TestSupport.startServer();
+		server.setShowBanner(false);
+		try {
+			GameviewHandlerUtils.getInstance().bannerInfo2(activity);
+			TestSupport.idleUntil(() -> prefs.getString("bannerInfo2", "").contains("\"ShowBanner\":false"));
+		} finally {
+			server.setShowBanner(true);
+		}
+
+		// a game whose manifest has no meta-data
+		ApplicationInfo app = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+		Bundle meta = app.metaData;
+		app.metaData = null;
+		try {
+			GameviewHandlerUtils.readMF(activity);
+		} finally {
+			app.metaData = meta;
+		}
 	}
 
 	@Test
@@ -71,6 +97,9 @@ public class CoreTest {
 		activity.getSharedPreferences("data", 0).edit().clear().commit();
 		field("gameviewHandlerUtils").set(null, null);
 		assertNull(GameviewHandlerUtils.getInstance(activity));
+		MfaceLoginActivity login = Robolectric.buildActivity(MfaceLoginActivity.class).create().get();
+		assertEquals("GameviewHandlerUtils is not init!", ShadowToast.getTextOfLatestToast());
+		assertTrue(login.isFinishing());
 		TestSupport.initSdk();
 	}
 

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.facebook.Request;
 import com.facebook.ResUtils;
 import com.facebook.Session;
 import com.obvovia.sevenpoint.gvsdkwrapper.GVSDKWrapper;
@@ -357,6 +358,14 @@ public class LoginScreensTest {
 		}
 		assertNull(Session.getActiveSession());
 		type(bind, "et_pw2", "pw4");
+		Request.setOffline(true);
+		try {
+			click(bind, "btn_bindfb");
+			waitToast(msg("gameview.data.err"));
+		} finally {
+			Request.setOffline(false);
+		}
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		click(bind, "btn_bindfb");
 		AlertDialog confirm = alert();
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(bind).getBoolean("facebook_login", false));
@@ -401,6 +410,8 @@ public class LoginScreensTest {
 		assertTrue(prefs.getBoolean("facebook_login", false));
 		assertTrue(Session.getActiveSession().isPermissionGranted("publish_actions"));
 		assertEquals(1, prefs.getInt("shareTimes_" + fDate, 0));
+		waitToast(msg("gameview.data.err"));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(TestSupport.unityMessages().isEmpty());
 	}
 

@@ -2,11 +2,16 @@ package com.seltalix.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -107,6 +112,46 @@ public class ScoreTest {
 		assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
 		row.findViewById(ResUtils.getResId(score, "imageView12", "id")).performClick();
 		TestSupport.idleUntil(() -> "3".equals(lives.getText().toString()));
+
+		Request.setOffline(true);
+		try {
+			view(score, "imageView2").performClick();
+			TestSupport.idleUntil(() -> lv.getAdapter().getCount() == 0);
+		} finally {
+			Request.setOffline(false);
+		}
+	}
+
+	@Test
+	public void recycledScoreRowsKeepTheirOwnPictureAndSendButton() {
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			String img = System.getProperty("gameview.server") + "img/";
+			List<FbScoreObj> list = Arrays.asList(new FbScoreObj("A", 3, img + "popup.png", false),
+					new FbScoreObj("B", 2, img + "popup2.png", false),
+					new FbScoreObj("C", 1, img + "none.png", false), new FbScoreObj("F", 1, "100002"));
+			for (BaseAdapter adapter : new BaseAdapter[] { new ScoreAdaper(unity, list), new ScorePenAdaper(unity, list) }) {
+				View b = adapter.getView(1, null, null);
+				ImageView bIcon = (ImageView) b.findViewById(ResUtils.getResId(unity, "img", "id"));
+				TestSupport.idleUntil(() -> bIcon.getDrawable() instanceof BitmapDrawable);
+				Object picture = ((BitmapDrawable) bIcon.getDrawable()).getBitmap();
+				ImageView aIcon = (ImageView) adapter.getView(0, null, null).findViewById(ResUtils.getResId(unity, "img", "id"));
+				adapter.getView(0, b, null);
+				adapter.getView(1, b, null);
+				TestSupport.idleUntil(() -> aIcon.getDrawable() instanceof BitmapDrawable);
+				TestSupport.idle();
+				assertSame(picture, ((BitmapDrawable) bIcon.getDrawable()).getBitmap());
+				adapter.getView(2, null, null);
+				View send = adapter.getView(3, b, null).findViewById(ResUtils.getResId(unity, "imageView12", "id"));
+				assertTrue(send == null || send.getVisibility() == View.VISIBLE);
+			}
+			TestSupport.idle();
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test
@@ -156,6 +201,15 @@ public class ScoreTest {
 		assertTrue(popup.isShowing());
 		ListView lv = (ListView) popup.getContentView().findViewById(ResUtils.getResId(unity, "lv", "id"));
 		assertTrue(rows(lv.getAdapter()).contains(loginId + "=" + mine));
+
+		Request.setOffline(true);
+		try {
+			Request.newGraphPathRequest(Session.getActiveSession(), "me/scores",
+					new ScoreCallback(new ProgressDialog(unity), unity)).executeAsync();
+			TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != popup);
+		} finally {
+			Request.setOffline(false);
+		}
 	}
 
 	@Test

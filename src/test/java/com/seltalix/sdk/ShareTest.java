@@ -1,6 +1,7 @@
 package com.seltalix.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Share (job 7): publishStory through ShareActivity, the ShareCallBack answered once. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +66,23 @@ public class ShareTest {
 		TestSupport.idle();
 		assertEquals(Arrays.asList(true), answers);
 		assertTrue(post.isFinishing());
+		String token = Session.getActiveSession().getAccessToken();
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).contains(token)));
 
 		ShareActivity cancel = publish();
 		feedDialog().findViewById(android.R.id.button2).performClick();
 		TestSupport.idle();
 		assertEquals(Arrays.asList(false), answers);
 		assertTrue(cancel.isFinishing());
+	}
+
+	@Test
+	public void cancelledLoginAnswersFalseAndFinishes() {
+		Session.cancelNextLogin();
+		ShareActivity share = publish();
+		TestSupport.idle();
+		assertEquals(Arrays.asList(false), answers);
+		assertTrue(share.isFinishing());
 	}
 
 	@Test

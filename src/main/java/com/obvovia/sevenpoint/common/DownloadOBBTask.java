@@ -56,6 +56,9 @@ public class DownloadOBBTask extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... sUrl) {
         String strUrl = sUrl[0];
         Log.v("OBBTask", "Full Url is " + strUrl);
+        InputStream is = null;
+        OutputStream os = null;
+        File obbTempFile = null;
         try {
             URL url = new URL(strUrl);
             URLConnection conn = url.openConnection();
@@ -67,7 +70,7 @@ public class DownloadOBBTask extends AsyncTask<String, Integer, String> {
                 throw new RuntimeException("content length is zero.");
             }
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             Log.v("OBBTask", "getInputStream");
             if(is==null){
                 Log.v("OBBTask", "can't get file from server");
@@ -75,8 +78,6 @@ public class DownloadOBBTask extends AsyncTask<String, Integer, String> {
             }
 
             File obbFile = new File(currentFilePath);
-            File obbTempFile;
-            OutputStream os;
             if (!obbFile.getParentFile().exists()) {
                 obbFile.getParentFile().mkdirs();
             }
@@ -97,6 +98,9 @@ public class DownloadOBBTask extends AsyncTask<String, Integer, String> {
                 publishProgress(nFileLength, nTotalLen);
             }
             Log.v("OBBTask", "completed write");
+            if (nTotalLen != nFileLength) {
+                throw new RuntimeException("got " + nTotalLen + " of " + nFileLength + " bytes.");
+            }
             try {
                 is.close();
                 os.close();
@@ -117,9 +121,20 @@ public class DownloadOBBTask extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (is != null) is.close();
+            } catch (Exception e) {
+                Log.v("OBBTask", "error:" + e.getMessage());
+            }
+            //a failed download leaves no temp file behind
+            if (obbTempFile != null && obbTempFile.exists()) {
+                obbTempFile.delete();
+            }
         }
 
-        return currentTempFilePath; //成功返回文件路径
+        return currentFilePath; //成功返回文件路径
     }
 
     @Override

@@ -51,7 +51,7 @@ public class GameviewUtils {
 	private String request(String action, String... nameValues) {
 
 		String url = buildUrl(action, nameValues);
-		Log.d(TAG, "http req:" + url);
+		Log.d(TAG, "http req:" + action);
 		byte[] data = HttpUtils.sendHttpRequestByGetBytes(url);
 		return data == null ? null : new String(data, StandardCharsets.UTF_8);
 	}

@@ -598,7 +598,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 			if (entry.getValue().isJsonPrimitive()) {
 				bundle.putString(entry.getKey(), entry.getValue().getAsString());
 
-				Log.d(TAG, "http getValue:" + entry.getKey() + "=>" + entry.getValue().getAsString());
+				Log.d(TAG, "http getValue:" + entry.getKey());
 
 			}
 		}

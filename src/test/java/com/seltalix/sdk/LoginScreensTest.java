@@ -142,6 +142,8 @@ public class LoginScreensTest {
 		JSONObject sent = loginFinish();
 		assertEquals(id, sent.getString("LoginID"));
 		assertEquals("YOUR_APP_ID", sent.getString("GameID"));
+		String token = sent.getString("Token");
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).matches("(?s).*(pw=pw1|" + token + ").*")));
 		assertTrue(login.isFinishing());
 		assertTrue(GameviewHandlerUtils.isLogin());
 		assertEquals(id, login.getSharedPreferences("data", 0).getString("id", ""));

@@ -563,7 +563,7 @@ public class GameviewHandlerUtils {
 			if (getInstance(context) == null) {
 				callback.run(null);
 			} else {
-				getInstance(context).guestLogin(deviceId, handlerCallback2);
+				gameviewHandlerUtils.guestLogin(deviceId, handlerCallback2);
 			}
 
 		} else {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -152,7 +153,7 @@ public class GameviewHandlerUtils {
 	final public static String KEY_Token = "Token";
 	final public static String KEY_BalancePoint = "BalancePoint";
 	static final String TAG = GameviewHandlerUtils.class.getSimpleName();
-	static int ORIENTATION = 1;
+	static int ORIENTATION = Configuration.ORIENTATION_PORTRAIT;
 	private static boolean iconVisitable = true;
 	private static Activity firstActivity;
 	private static Bitmap adBitmap;
@@ -1037,7 +1038,7 @@ public class GameviewHandlerUtils {
 
 		int height = 0;
 		int width = 0;
-		if (ORIENTATION == 2) {
+		if (ORIENTATION == Configuration.ORIENTATION_LANDSCAPE) {
 
 			if (displaymetrics.widthPixels > displaymetrics.heightPixels) {
 				Log.d(TAG, "sky config a");
@@ -1160,7 +1161,7 @@ public class GameviewHandlerUtils {
 					int height = 0;
 					int width = 0;
 
-					if (ORIENTATION == 2) {
+					if (ORIENTATION == Configuration.ORIENTATION_LANDSCAPE) {
 
 						if (displaymetrics.widthPixels > displaymetrics.heightPixels) {
 							Log.d(TAG, "sky config a");
@@ -2370,7 +2371,7 @@ public class GameviewHandlerUtils {
 								int height = 0;
 								int width = 0;
 
-								if (ORIENTATION == 2) {
+								if (ORIENTATION == Configuration.ORIENTATION_LANDSCAPE) {
 									if (displaymetrics.widthPixels > displaymetrics.heightPixels) {
 										Log.d(TAG, "sky config a");
 										height = displaymetrics.heightPixels
@@ -2474,7 +2475,7 @@ public class GameviewHandlerUtils {
 			ImageView imageView2 = null;
 			ImageView click = null;
 
-			if (ORIENTATION == 2) {
+			if (ORIENTATION == Configuration.ORIENTATION_LANDSCAPE) {
 				Log.d(TAG, "sky config ax");
 				imageView2 = (ImageView) popupView.findViewById(ResUtils
 						.getResId(activity, "imageView3", "id"));
@@ -2498,7 +2499,7 @@ public class GameviewHandlerUtils {
 
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 
-			if (ORIENTATION == 2) {
+			if (ORIENTATION == Configuration.ORIENTATION_LANDSCAPE) {
 
 				Matrix matrix = new Matrix();
 				matrix.postRotate(270);
@@ -2514,7 +2515,7 @@ public class GameviewHandlerUtils {
 			int height = 0;
 			int width = 0;
 
-			if (ORIENTATION == 2) {
+			if (ORIENTATION == Configuration.ORIENTATION_LANDSCAPE) {
 				if (displaymetrics.widthPixels > displaymetrics.heightPixels) {
 					Log.d(TAG, "sky config a");
 					height = displaymetrics.heightPixels - rect.top;
@@ -2540,7 +2541,7 @@ public class GameviewHandlerUtils {
 
 			Log.d(TAG, "showAdView() w:" + width + " h:" + height);
 
-			if (ORIENTATION == 2) {
+			if (ORIENTATION == Configuration.ORIENTATION_LANDSCAPE) {
 				imageview.setLayoutParams(new RelativeLayout.LayoutParams(
 						width - 180, height - 16));
 			} else {

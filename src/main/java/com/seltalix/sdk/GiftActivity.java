@@ -104,7 +104,7 @@ public class GiftActivity extends Activity {
 								
 								// Code 1000 means success; any other code or a null result counts
 								// as a network error.
-								if (t != null && t.getInt("code") == 1000) {
+								if (t != null && t.getInt("code") == GameviewHandlerUtils.SUCCESS) {
 									textView.setText("received");
 									textView.setTextColor(Color.DKGRAY);
 									if ("A".equals(value)) prizeAStatus = 2;
@@ -160,7 +160,7 @@ public class GiftActivity extends Activity {
 			@Override
 			public void run(JSONObject t) {
 				try {
-					if (t != null && t.getInt("code") == 1000) {
+					if (t != null && t.getInt("code") == GameviewHandlerUtils.SUCCESS) {
 						JSONObject jsonObject = t.getJSONObject("data");
 						prizeAStatus = jsonObject.getInt("PrizeAStatus");
 						prizeBStatus = jsonObject.getInt("PrizeBStatus");

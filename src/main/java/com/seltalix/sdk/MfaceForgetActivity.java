@@ -77,7 +77,7 @@ public class MfaceForgetActivity extends Activity implements View.OnClickListene
                             Toast.makeText(MfaceForgetActivity.this, LangConfig.getInstance().findMessage("gameview.data.err"), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(MfaceForgetActivity.this, result.getString("message"), Toast.LENGTH_LONG).show();
-                            if (result.getInt("code") == 1000) {
+                            if (result.getInt("code") == GameviewHandlerUtils.SUCCESS) {
                                 finish();
                             }
                         }

@@ -164,7 +164,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 					break;
 				try {
 					if (t.has("code"))
-						if (t.getInt("code") == 1000)
+						if (t.getInt("code") == GameviewHandlerUtils.SUCCESS)
 							if (t.has("data")) {
 								boolean hasPm = false;
 								Log.d(TAG, "facebook is open:" + session.isPermissionGranted("publish_actions"));
@@ -276,7 +276,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 								MfaceLoginActivity.this,
 								LangConfig.getInstance().findMessage("gameview.data.err"),
 								Toast.LENGTH_LONG).show();
-					else if (t.getInt("code") == 1000) {
+					else if (t.getInt("code") == GameviewHandlerUtils.SUCCESS) {
 						int idn = t.getJSONObject("data").getInt("MemberIDN");
 						Log.d(TAG, "facebook idn:" + idn);
 						try {
@@ -324,7 +324,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 										LangConfig.getInstance().findMessage("gameview.data.err"),
 										Toast.LENGTH_LONG).show();
 
-							} else if (t.getInt("code") == 1000)
+							} else if (t.getInt("code") == GameviewHandlerUtils.SUCCESS)
 								runLogin(t, userName, pwd, false);
 							else
 								Toast.makeText(MfaceLoginActivity.this, t.getString("message"), Toast.LENGTH_LONG).show();
@@ -409,7 +409,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 										MfaceLoginActivity.this,
 										LangConfig.getInstance().findMessage("gameview.data.err"),
 										Toast.LENGTH_LONG).show();
-							} else if (t.getInt("code") == 1000) {
+							} else if (t.getInt("code") == GameviewHandlerUtils.SUCCESS) {
 								JSONObject jsonObject = t.getJSONObject("data");
 								String loginId = jsonObject.getString("GameLoginID");
 								String password = jsonObject.getString("Password");

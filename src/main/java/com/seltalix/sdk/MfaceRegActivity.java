@@ -101,7 +101,7 @@ public class MfaceRegActivity extends Activity implements View.OnClickListener {
                         try {
                             if (result == null) {
                                 Toast.makeText(MfaceRegActivity.this, LangConfig.getInstance().findMessage("gameview.data.err"), Toast.LENGTH_LONG).show();
-                            } else if (result.getInt("code") == 1000) {
+                            } else if (result.getInt("code") == GameviewHandlerUtils.SUCCESS) {
                                 if (binding) {
                                     // the guest is an account now
                                     getSharedPreferences("data", 0).edit().remove("guestId").remove("guestPwd").commit();

@@ -93,7 +93,7 @@ public class MfaceRestPwdActivity extends Activity implements View.OnClickListen
                         try {
                             if (result == null) {
                                 Toast.makeText(MfaceRestPwdActivity.this, LangConfig.getInstance().findMessage("gameview.data.err"), Toast.LENGTH_LONG).show();
-                            } else if (result.getInt("code") == 1000) {
+                            } else if (result.getInt("code") == GameviewHandlerUtils.SUCCESS) {
                                 SharedPreferences.Editor sharedata = getSharedPreferences("data", 0).edit();
                                 sharedata.putString("id", id);
                                 sharedata.putString("pw", pw);

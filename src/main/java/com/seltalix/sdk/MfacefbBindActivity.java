@@ -179,7 +179,7 @@ public class MfacefbBindActivity extends Activity implements View.OnClickListene
                                         facebookEmail = null;
                                         facebookId = null;
                                         Toast.makeText(MfacefbBindActivity.this, LangConfig.getInstance().findMessage("gameview.data.err"), Toast.LENGTH_LONG).show();
-                                    } else if (result.getInt("code") == 1000) {
+                                    } else if (result.getInt("code") == GameviewHandlerUtils.SUCCESS) {
                                         Toast.makeText(MfacefbBindActivity.this, LangConfig.getInstance().findMessage("facebook.bind.success"), Toast.LENGTH_LONG).show();
                                         finish();
                                     } else {

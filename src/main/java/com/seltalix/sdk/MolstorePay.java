@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -83,7 +84,7 @@ public class MolstorePay implements PayChannel {
                                     molPayment.pinPay(activity, param, paymentListener);
                                 } catch (Exception e) {
                                     Log.w(TAG, e);
-                                    payChannelCallback.onResult(1002, LangConfig.getInstance().findMessage("gameview.channel.error"), 0);
+                                    payChannelCallback.onResult(GameviewHandlerUtils.PAY_ERR, LangConfig.getInstance().findMessage("gameview.channel.error"), 0);
                                 }
                                 break;
                             case 1:
@@ -98,7 +99,7 @@ public class MolstorePay implements PayChannel {
                                     molPayment.walletPay(activity, param, paymentListener);
                                 } catch (Exception e) {
                                     Log.w(TAG, e);
-                                    payChannelCallback.onResult(1002, LangConfig.getInstance().findMessage("gameview.channel.error"), 0);
+                                    payChannelCallback.onResult(GameviewHandlerUtils.PAY_ERR, LangConfig.getInstance().findMessage("gameview.channel.error"), 0);
                                 }
                                 break;
                             default:
@@ -115,7 +116,7 @@ public class MolstorePay implements PayChannel {
                 }).create();
 
         ListView listView = alertDialog.getListView();
-        listView.setBackgroundColor(0xFFFFFFFF);
+        listView.setBackgroundColor(Color.WHITE);
         listView.setPadding(10, 10, 10, 10);
         listView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
         alertDialog.show();
@@ -159,7 +160,7 @@ public class MolstorePay implements PayChannel {
                             int currency = gamePayObj.getCurrencyNum();
                             if (pinFlag && result != null) {
                                 try {
-                                    if (result.getInt("code") == 1000 &&
+                                    if (result.getInt("code") == GameviewHandlerUtils.SUCCESS &&
                                             result.getJSONObject("data").getInt("payment_status") == 1) {
                                         currency = result.getJSONObject("data").getInt("price");
                                     }
@@ -167,7 +168,7 @@ public class MolstorePay implements PayChannel {
                                     Log.w(TAG, e);
                                 }
                             }
-                            MolstorePay.this.payChannelCallback.onResult(1000, LangConfig.getInstance().findMessage("gameview.tx.finish"), currency);
+                            MolstorePay.this.payChannelCallback.onResult(GameviewHandlerUtils.SUCCESS, LangConfig.getInstance().findMessage("gameview.tx.finish"), currency);
                         }
                     });
                 } else {

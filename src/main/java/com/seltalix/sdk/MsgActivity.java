@@ -57,7 +57,7 @@ public class MsgActivity extends Activity {
                 try {
                     if (result == null) {
                         Toast.makeText(MsgActivity.this, LangConfig.getInstance().findMessage("gameview.data.err"), Toast.LENGTH_LONG).show();
-                    } else if (result.getInt("code") == 1000) {
+                    } else if (result.getInt("code") == GameviewHandlerUtils.SUCCESS) {
                         List<String> rows = new ArrayList<String>();
                         JSONArray data = result.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {

@@ -148,7 +148,7 @@ public class ScoreAdaper extends BaseAdapter {
 										// A code of 1000 means success. Any other reply shows the
 										// server's message, and a null reply ends up in the catch
 										// block, which shows ERROR.
-										if (t!=null&&t.getInt("code")==1000) {
+										if (t!=null&&t.getInt("code")==GameviewHandlerUtils.SUCCESS) {
 											Toast.makeText(v.getContext(), "SUCCESS", Toast.LENGTH_LONG).show();
 										}else {
 											Toast.makeText(v.getContext(), t.getString("message"), Toast.LENGTH_LONG).show();

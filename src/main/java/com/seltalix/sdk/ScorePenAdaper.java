@@ -144,7 +144,7 @@ public class ScorePenAdaper extends BaseAdapter {
 									// A code of 1000 means success. Any other reply shows the
 									// server's message, and a null reply reaches the catch block,
 									// which shows ERROR.
-									if (t!=null&&t.getInt("code")==1000) {
+									if (t!=null&&t.getInt("code")==GameviewHandlerUtils.SUCCESS) {
 										count.set(t.getJSONObject("data").getInt("Balance"));
 										textView.setText(String.valueOf(count.get()));
 										Toast.makeText(v.getContext(), "SUCCESS", Toast.LENGTH_LONG).show();

@@ -14,8 +14,7 @@ public class ResUtils {
 		if(appContext==null){
 			appContext = context.getApplicationContext();
 		}
-		int resId = appContext.getResources().getIdentifier(resName,rClassName,appContext.getPackageName());
-		return resId;
+		return appContext.getResources().getIdentifier(resName,rClassName,appContext.getPackageName());
 	}
 	public static int getStringResId(Context context,String resName){
 		return getResId(context,resName,"string");

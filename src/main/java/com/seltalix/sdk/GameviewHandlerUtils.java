@@ -560,11 +560,10 @@ public class GameviewHandlerUtils {
 				}
 			};
 
-			HandlerCallback<JSONObject> handlerCallback2 = handlerCallback;
 			if (getInstance(context) == null) {
 				callback.run(null);
 			} else {
-				gameviewHandlerUtils.guestLogin(deviceId, handlerCallback2);
+				gameviewHandlerUtils.guestLogin(deviceId, handlerCallback);
 			}
 
 		} else {
@@ -1180,10 +1179,9 @@ public class GameviewHandlerUtils {
 						width = displaymetrics.widthPixels;
 					}
 
-					PopupWindow popupWindowTmp = new PopupWindow(popupView,
+					final PopupWindow popupWindow = new PopupWindow(popupView,
 							(int) (width * 0.8), (int) (height * 0.8));
-					popupWindowTmp.setOutsideTouchable(false);
-					final PopupWindow popupWindow = popupWindowTmp;
+					popupWindow.setOutsideTouchable(false);
 
 					Log.d(TAG, "showAdView() initial finish");
 
@@ -1823,9 +1821,9 @@ public class GameviewHandlerUtils {
 			if (intent != null) {
 				activity.startActivity(intent);
 			} else {
-				Intent intent1 = new Intent(Intent.ACTION_VIEW);
-				intent1.setData(Uri.parse("market://details?id=" + pName));
-				activity.startActivity(intent1);
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+				marketIntent.setData(Uri.parse("market://details?id=" + pName));
+				activity.startActivity(marketIntent);
 			}
 		}
 	}
@@ -1964,21 +1962,20 @@ public class GameviewHandlerUtils {
 		PackageManager packageManager = activity.getApplicationContext()
 				.getPackageManager();
 
-		Intent intent2 = new Intent();
 		String pName = "com.gv.mface360";
 
 		if (SdkConfig.getLang() == 3) {
 			pName = "com.gv.mface360e";
 		}
 
-		Intent monit = packageManager.getLaunchIntentForPackage(pName);
+		Intent intent = packageManager.getLaunchIntentForPackage(pName);
 
-		if (monit != null) {
-			activity.startActivity(monit);
+		if (intent != null) {
+			activity.startActivity(intent);
 		} else {
-			Intent intent1 = new Intent(Intent.ACTION_VIEW);
-			intent1.setData(Uri.parse("market://details?id=" + pName));
-			activity.startActivity(intent1);
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+			marketIntent.setData(Uri.parse("market://details?id=" + pName));
+			activity.startActivity(marketIntent);
 		}
 	}
 
@@ -2268,12 +2265,11 @@ public class GameviewHandlerUtils {
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(activity.getApplicationContext());
-		String cTime = fDate;
 		String saveDate = prefs.getString("no_show_banner_last_click", "");
 		final AtomicInteger count = new AtomicInteger();
 
 		if (bannerInfo2 != null && bannerInfo2.ShowBanner
-				&& !cTime.equals(saveDate) && bannerInfo2.Banner.size() > 0) {
+				&& !fDate.equals(saveDate) && bannerInfo2.Banner.size() > 0) {
 			Log.d(TAG, "show ad:" + count + " size:" + bannerInfo2.Banner.size());
 			showAd(activity, count);
 		}
@@ -2392,11 +2388,9 @@ public class GameviewHandlerUtils {
 									width = displaymetrics.widthPixels;
 								}
 
-								PopupWindow popupWindowTmp = new PopupWindow(
+								final PopupWindow popupWindow = new PopupWindow(
 										popupView, (int) (width * 0.8),
 										(int) (height * 0.8));
-
-								final PopupWindow popupWindow = popupWindowTmp;
 
 								currentView.post(new Runnable() {
 
@@ -2533,10 +2527,8 @@ public class GameviewHandlerUtils {
 				width = displaymetrics.widthPixels;
 			}
 
-			PopupWindow popupWindowTmp = new PopupWindow(popupView, width,
+			final PopupWindow popupWindow = new PopupWindow(popupView, width,
 					height);
-
-			final PopupWindow popupWindow = popupWindowTmp;
 			imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			Log.d(TAG, "showAdView() w:" + width + " h:" + height);
@@ -2754,13 +2746,11 @@ public class GameviewHandlerUtils {
 		if (bannerInfoData.ShowBanner) {
 
 			// counts pending downloads; the banner info is stored once all have arrived
-			AtomicInteger count = new AtomicInteger();
+			final AtomicInteger count = new AtomicInteger();
 
-			for (Banner tmp : bannerInfoData.Banner) {
+			for (final Banner banner : bannerInfoData.Banner) {
 
-				final Banner xtmp = tmp;
-				final AtomicInteger acount = count;
-				acount.incrementAndGet();
+				count.incrementAndGet();
 
 				final String key = callbackKey();
 				callbackMap.put(key, new HandlerCallback<byte[]>() {
@@ -2777,7 +2767,7 @@ public class GameviewHandlerUtils {
 
 								fos = new FileOutputStream(new File(context
 										.getFilesDir(), MD5
-										.getMD5(xtmp.BannerURL.getBytes())));
+										.getMD5(banner.BannerURL.getBytes())));
 								fos.write(data);
 							} catch (Exception e) {
 
@@ -2793,7 +2783,7 @@ public class GameviewHandlerUtils {
 								}
 							}
 
-							int value = acount.decrementAndGet();
+							int value = count.decrementAndGet();
 
 							if (value == 0) {
 
@@ -2817,7 +2807,7 @@ public class GameviewHandlerUtils {
 					public void run() {
 
 						byte[] result = gameviewUtils
-								.imgLoad(xtmp.BannerURL);
+								.imgLoad(banner.BannerURL);
 
 						// a failed download still answers (with null), so its callback is removed
 						Bundle bundle = new Bundle();

@@ -107,21 +107,21 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 		pwd.setHint(LangConfig.getInstance().findMessage("gameview.hit.pwd"));
 		restPwdId = ResUtils.getResId(this, "restpwd_link", "id");
 
-		TextView tmpTextView = ((android.widget.TextView) findViewById(restPwdId));
-		tmpTextView.setText(LangConfig.getInstance().findMessage("gameview.hit.resetpwd"));
-		tmpTextView.setOnClickListener(this);
+		TextView restPwdLink = (TextView) findViewById(restPwdId);
+		restPwdLink.setText(LangConfig.getInstance().findMessage("gameview.hit.resetpwd"));
+		restPwdLink.setOnClickListener(this);
 
 		forgetId = ResUtils.getResId(this, "forget_link", "id");
 
-		TextView tmpTextView1 = ((android.widget.TextView) findViewById(forgetId));
-		tmpTextView1.setText(LangConfig.getInstance().findMessage("gameview.hit.forgetpwd"));
-		tmpTextView1.setOnClickListener(this);
+		TextView forgetLink = (TextView) findViewById(forgetId);
+		forgetLink.setText(LangConfig.getInstance().findMessage("gameview.hit.forgetpwd"));
+		forgetLink.setOnClickListener(this);
 
 		fbbindId = ResUtils.getResId(this, "fbbind_link", "id");
 
-		TextView tmpTextView2 = ((android.widget.TextView) findViewById(fbbindId));
-		tmpTextView2.setText(LangConfig.getInstance().findMessage("facebook.bind"));
-		tmpTextView2.setOnClickListener(this);
+		TextView fbbindLink = (TextView) findViewById(fbbindId);
+		fbbindLink.setText(LangConfig.getInstance().findMessage("facebook.bind"));
+		fbbindLink.setOnClickListener(this);
 
 		facebookImgId = ResUtils.getResId(this, "facebook_img", "id");
 
@@ -131,8 +131,8 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 		Log.d("skyme", "do setting set onClickListener()");
 		settingId = ResUtils.getResId(this, "setting", "id");
 
-		View tmpView = findViewById(settingId);
-		tmpView.setOnClickListener(this);
+		View setting = findViewById(settingId);
+		setting.setOnClickListener(this);
 		if (GameviewHandlerUtils.getInstance(this) == null) {
 			Toast.makeText(this, "GameviewHandlerUtils is not init!", Toast.LENGTH_LONG).show();
 			Log.d("skyme", "gv get instance is null");
@@ -594,7 +594,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 		JsonObject jo = jsonElement.getAsJsonObject();
 		final Bundle bundle = new Bundle();
 
-		for (Map.Entry<String, JsonElement> entry : jo.getAsJsonObject().entrySet()) {
+		for (Map.Entry<String, JsonElement> entry : jo.entrySet()) {
 			if (entry.getValue().isJsonPrimitive()) {
 				bundle.putString(entry.getKey(), entry.getValue().getAsString());
 

@@ -67,12 +67,12 @@ class ScoreCallback implements Request.Callback {
         // return null.
         View popupView = layoutInflater.inflate(ResUtils.getResId(activity, "score_pop","layout"), null);  
         
-        TextView tt=(TextView)popupView.findViewById(ResUtils.getResId(activity, "score_title","id"));
+        TextView title=(TextView)popupView.findViewById(ResUtils.getResId(activity, "score_title","id"));
         
-        tt.setText(LangConfig.getInstance().findMessage("gameview.phb"));
-        TextView bt=(TextView)popupView.findViewById(ResUtils.getResId(activity, "inv_text","id"));
-        bt.setText(LangConfig.getInstance().findMessage("gameview.inv.text"));
-        bt.setOnClickListener(new OnClickListener() {
+        title.setText(LangConfig.getInstance().findMessage("gameview.phb"));
+        TextView inviteText=(TextView)popupView.findViewById(ResUtils.getResId(activity, "inv_text","id"));
+        inviteText.setText(LangConfig.getInstance().findMessage("gameview.inv.text"));
+        inviteText.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -80,7 +80,6 @@ class ScoreCallback implements Request.Callback {
 				GameviewHandlerUtils.request(activity);
 			}
 		});
-        final PopupWindow popupWindowTmp;
         final View currentView = activity
                 .findViewById(android.R.id.content);        
         ListView listView=(ListView)popupView.findViewById(ResUtils.getResId(activity, "lv","id"));
@@ -133,11 +132,9 @@ class ScoreCallback implements Request.Callback {
 		
 		
         // The popup covers 80% of each side, e.g. 1280x720 with rect.top 50 gives 1024x536.
-        popupWindowTmp = new PopupWindow(popupView, (int)(width*0.8), (int)(height*0.8));        
+        final PopupWindow popupWindow = new PopupWindow(popupView, (int)(width*0.8), (int)(height*0.8));        
         // Taps outside the popup do not close it; only the close view below does.
-        popupWindowTmp.setOutsideTouchable(false);       
-        
-        final PopupWindow popupWindow = popupWindowTmp;
+        popupWindow.setOutsideTouchable(false);       
         Log.d(GameviewHandlerUtils.TAG, "showAdView() initial finish");
 		// Showing is posted to the content view so it runs after that view is attached; showing
 		// too early throws, which is caught and logged.

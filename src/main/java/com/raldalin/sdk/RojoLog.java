@@ -87,10 +87,10 @@ public class RojoLog{
                 Log.d(AppName, _Message);
             }
         }
-        catch(Exception rndEx){
+        catch(Exception ex){
             // Logging failures are reported through java.util.logging so a log call never throws
             // into the caller.
-            Logger.getLogger(RaldaLin.class.getName()).log(Level.SEVERE,null,rndEx);
+            Logger.getLogger(RaldaLin.class.getName()).log(Level.SEVERE,null,ex);
         }
     }
 

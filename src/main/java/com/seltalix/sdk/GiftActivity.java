@@ -59,27 +59,27 @@ public class GiftActivity extends Activity {
 
 		setContentView(ResUtils.getResId(this.getApplicationContext(), "msgvalue", "layout"));
 
-		final View va = findViewById(ResUtils.getResId(this.getApplicationContext(), "imageView1", "id"));
-		final View vb = findViewById(ResUtils.getResId(this.getApplicationContext(), "imageView2", "id"));
-		final View vc = findViewById(ResUtils.getResId(this.getApplicationContext(), "imageView3", "id"));
-		final View vd = findViewById(ResUtils.getResId(this.getApplicationContext(), "imageView4", "id"));
+		final View prizeA = findViewById(ResUtils.getResId(this.getApplicationContext(), "imageView1", "id"));
+		final View prizeB = findViewById(ResUtils.getResId(this.getApplicationContext(), "imageView2", "id"));
+		final View prizeC = findViewById(ResUtils.getResId(this.getApplicationContext(), "imageView3", "id"));
+		final View prizeD = findViewById(ResUtils.getResId(this.getApplicationContext(), "imageView4", "id"));
 
-		OnClickListener ocl = new OnClickListener() {
+		OnClickListener prizeListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// One listener serves the four prize images; the clicked view's id picks the prize
 				// letter and its status label.
-				if (v.getId() == va.getId()) {
+				if (v.getId() == prizeA.getId()) {
 					dostatus(prizeAStatus, "A", (TextView) findViewById(ResUtils.getResId(GiftActivity.this,
 							"textView5", "id")));
-				} else if (v.getId() == vb.getId()) {
+				} else if (v.getId() == prizeB.getId()) {
 					dostatus(prizeBStatus, "B", (TextView) findViewById(ResUtils.getResId(GiftActivity.this,
 							"textView6", "id")));
-				} else if (v.getId() == vc.getId()) {
+				} else if (v.getId() == prizeC.getId()) {
 					dostatus(prizeCStatus, "C", (TextView) findViewById(ResUtils.getResId(GiftActivity.this,
 							"textView7", "id")));
-				} else if (v.getId() == vd.getId()) {
+				} else if (v.getId() == prizeD.getId()) {
 					dostatus(prizeDStatus, "D", (TextView) findViewById(ResUtils.getResId(GiftActivity.this,
 							"textView8", "id")));
 				}
@@ -134,10 +134,10 @@ public class GiftActivity extends Activity {
 
 		};
 
-		va.setOnClickListener(ocl);
-		vb.setOnClickListener(ocl);
-		vc.setOnClickListener(ocl);
-		vd.setOnClickListener(ocl);
+		prizeA.setOnClickListener(prizeListener);
+		prizeB.setOnClickListener(prizeListener);
+		prizeC.setOnClickListener(prizeListener);
+		prizeD.setOnClickListener(prizeListener);
 
 		GameviewHandlerUtils.getInstance(this).getPrizeList(new HandlerCallback<JSONObject>() {
 

@@ -138,8 +138,8 @@ public class MfaceBindActivity extends Activity implements View.OnClickListener 
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
         } else {
             if (data != null) {
-                boolean criareCharacter = data.getBooleanExtra("BIND", false);
-                if (criareCharacter) {
+                boolean bound = data.getBooleanExtra("BIND", false);
+                if (bound) {
                     finish();
                 }
             }

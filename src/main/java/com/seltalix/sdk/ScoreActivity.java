@@ -176,8 +176,8 @@ public class ScoreActivity extends Activity {
 						Log.w(TAG,e);
 					}
 					// The adapter lowers the balance counter and label after each send.
-					ListAdapter adaper=new ScorePenAdaper(ScoreActivity.this, data,sendbalance,textView);
-					listView.setAdapter(adaper);
+					ListAdapter adapter=new ScorePenAdaper(ScoreActivity.this, data,sendbalance,textView);
+					listView.setAdapter(adapter);
 					
 				}
 			});
@@ -216,8 +216,8 @@ public class ScoreActivity extends Activity {
 						} catch (JSONException e) {
 							Log.w(TAG,e);
 						}
-						ListAdapter adaper=new ScorePenAdaper(ScoreActivity.this, data);
-						listView.setAdapter(adaper);
+						ListAdapter adapter=new ScorePenAdaper(ScoreActivity.this, data);
+						listView.setAdapter(adapter);
 					} catch (Exception e) {
 						Log.w(TAG,e);
 					}

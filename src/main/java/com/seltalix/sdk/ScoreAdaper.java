@@ -51,7 +51,7 @@ public class ScoreAdaper extends BaseAdapter {
 	 * Set only by the four-argument constructor; with the two-argument one, tapping a Facebook row
 	 * throws a NullPointerException here.
 	 */
-	private AtomicInteger count;  
+	private AtomicInteger balance;  
 	
 	private TextView textView;
 
@@ -62,11 +62,11 @@ public class ScoreAdaper extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
-	public ScoreAdaper(Context context, List<FbScoreObj> list,AtomicInteger count,TextView textView) {
+	public ScoreAdaper(Context context, List<FbScoreObj> list,AtomicInteger balance,TextView textView) {
 		this.list.addAll(list);
 		this.context = context;
 		this.textView=textView;
-		this.count=count;
+		this.balance=balance;
 		layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -135,10 +135,10 @@ public class ScoreAdaper extends BaseAdapter {
 					// The balance is lowered before the server replies, so a failed send still
 					// costs one unit. For example, a balance of 2 becomes 1 on the tap even if the
 					// request fails.
-					if(count.get()<1){
+					if(balance.get()<1){
 						Toast.makeText(v.getContext(), "no balance", Toast.LENGTH_LONG).show();
 					}else {
-						textView.setText(String.valueOf(count.decrementAndGet()));
+						textView.setText(String.valueOf(balance.decrementAndGet()));
 						 // The second argument is the literal text "null", not a Java null.
 						 GameviewHandlerUtils.getInstance(v.getContext()).sendLife(fbScoreObj.getFbId(),"null", new HandlerCallback<JSONObject>() {
 								@Override

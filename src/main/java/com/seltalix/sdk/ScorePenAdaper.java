@@ -44,7 +44,7 @@ public class ScorePenAdaper extends BaseAdapter {
 	
 	private TextView textView;
 
-	private AtomicInteger count;
+	private AtomicInteger balance;
 
 	public ScorePenAdaper(Context context, List<FbScoreObj> list) {
 		this.list.addAll(list);
@@ -54,13 +54,13 @@ public class ScorePenAdaper extends BaseAdapter {
 	}
 	
 	/**
-	 * The count is the balance of lives to send; after each send it and the label show the balance
+	 * The balance is the lives the player can send; after each send it and the label show the ones
 	 * left.
 	 */
-	public ScorePenAdaper(Context context, List<FbScoreObj> list,AtomicInteger count,TextView textView) {
+	public ScorePenAdaper(Context context, List<FbScoreObj> list,AtomicInteger balance,TextView textView) {
 		this.list.addAll(list);
 		this.context = context;
-		this.count=count;
+		this.balance=balance;
 		this.textView=textView;
 		layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -145,8 +145,8 @@ public class ScorePenAdaper extends BaseAdapter {
 									// server's message, and a null reply reaches the catch block,
 									// which shows ERROR.
 									if (t!=null&&t.getInt("code")==GameviewHandlerUtils.SUCCESS) {
-										count.set(t.getJSONObject("data").getInt("Balance"));
-										textView.setText(String.valueOf(count.get()));
+										balance.set(t.getJSONObject("data").getInt("Balance"));
+										textView.setText(String.valueOf(balance.get()));
 										Toast.makeText(v.getContext(), "SUCCESS", Toast.LENGTH_LONG).show();
 									}else {
 										Toast.makeText(v.getContext(), t.getString("message"), Toast.LENGTH_LONG).show();

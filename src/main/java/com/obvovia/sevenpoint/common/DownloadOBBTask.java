@@ -33,8 +33,8 @@ public class DownloadOBBTask extends AsyncTask<String, Integer, String> {
         this.setContext(context);
     }
 
-    public void setContext(Context contextf) {
-        this.context = contextf;
+    public void setContext(Context context) {
+        this.context = context;
         initProgressDialog();
     }
 

@@ -31,12 +31,12 @@ public class XinGeActivity{
     /**
      * Date, hour and minute are passed as strings.
      */
-    public static void initLocalMessage(Context context,int msgType,String Title,String Content,String Data,String Hour,String Min,int style){
+    public static void initLocalMessage(Context context,int msgType,String Title,String Content,String Date,String Hour,String Min,int style){
         XGLocalMessage local_msg = new XGLocalMessage();
         local_msg.setType(msgType);
         local_msg.setTitle(Title);
         local_msg.setContent(Content);
-        local_msg.setDate(Data);
+        local_msg.setDate(Date);
         local_msg.setHour(Hour);
         local_msg.setMin(Min);
         local_msg.setBuilderId(style);

@@ -39,7 +39,7 @@ public class ShareActivity extends Activity implements Session.StatusCallback{
 	 * Set once a dialog is shown or about to be shown. Results then go to uiHelper for dialog
 	 * callbacks, not to the session for login.
 	 */
-	private boolean flag;
+	private boolean dialogStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class ShareActivity extends Activity implements Session.StatusCallback{
 			if(faceBookShare.picture!= null )
 				shareDialog.setPicture(faceBookShare.picture);
 
-			flag = true;
+			dialogStarted = true;
 			// The pending call is tracked so that uiHelper can pass its result to the callback in
 			// onActivityResult.
 			uiHelper.trackPendingDialogCall(shareDialog.build().present());
@@ -88,7 +88,7 @@ public class ShareActivity extends Activity implements Session.StatusCallback{
 			// Fallback. For example, publish the post using the Feed Dialog
 			Session session = Session.getActiveSession(); 
 			if(session !=null &&  session.isOpened()){
-				flag = true;
+				dialogStarted = true;
 				publishFeedDialog();
 			}else{
 				// Asks for read permissions only. When the session opens, call() shows the feed
@@ -103,28 +103,28 @@ public class ShareActivity extends Activity implements Session.StatusCallback{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// While flag is false, the result belongs to the login started by openActiveSession and is
+		// While dialogStarted is false, the result belongs to the login started by openActiveSession and is
 		// passed to the active session.
-		if(flag){
+		if(dialogStarted){
 			uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
 				@Override
 				public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
 					Log.e("Activity", String.format("Error: %s", error.toString()));
-					ShareCallBack gb = GameviewHandlerUtils.getShareCallBack();
-					if(gb!= null)
-					gb.callBack(false);
+					ShareCallBack shareCallBack = GameviewHandlerUtils.getShareCallBack();
+					if(shareCallBack!= null)
+					shareCallBack.callBack(false);
 					finish();
 				}
 
 				@Override
 				public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
 					Log.i("Activity", "Success!");
-					ShareCallBack gb = GameviewHandlerUtils.getShareCallBack();
+					ShareCallBack shareCallBack = GameviewHandlerUtils.getShareCallBack();
 					
 					// The share callback answers once: true with a post id, false otherwise.
 					String postId = FacebookDialog.getNativeDialogPostId(data);
-					if(gb!= null){
-						gb.callBack(!StringUtils.isBlank(postId));
+					if(shareCallBack!= null){
+						shareCallBack.callBack(!StringUtils.isBlank(postId));
 					}
 					
 					finish();
@@ -152,13 +152,13 @@ public class ShareActivity extends Activity implements Session.StatusCallback{
 			// stays up.
 			if(!gpProgressDialog.isShowing())gpProgressDialog.cancel();
 
-			flag = true;
+			dialogStarted = true;
 			publishFeedDialog();
 
 		} else if (state.isClosed()) {
-			ShareCallBack gb = GameviewHandlerUtils.getShareCallBack();
-			if(gb!= null)
-			gb.callBack(false);
+			ShareCallBack shareCallBack = GameviewHandlerUtils.getShareCallBack();
+			if(shareCallBack!= null)
+			shareCallBack.callBack(false);
 			finish();
 		}
 	}
@@ -211,27 +211,27 @@ public class ShareActivity extends Activity implements Session.StatusCallback{
 	                        // When the story is posted, report success
 	                        final String postId = values.getString("post_id");
 	                        if (postId != null) {
-	                        	ShareCallBack gb = GameviewHandlerUtils.getShareCallBack();
-	                        	if(gb!= null)
-	                        	gb.callBack(true);
+	                        	ShareCallBack shareCallBack = GameviewHandlerUtils.getShareCallBack();
+	                        	if(shareCallBack!= null)
+	                        	shareCallBack.callBack(true);
 	                        	 finish();
 	                        } else {
-	                        	ShareCallBack gb = GameviewHandlerUtils.getShareCallBack();
-	                        	if(gb!= null)
-	                        	gb.callBack(false);
+	                        	ShareCallBack shareCallBack = GameviewHandlerUtils.getShareCallBack();
+	                        	if(shareCallBack!= null)
+	                        	shareCallBack.callBack(false);
 	                        	 finish();
 	                        	// User clicked the Cancel button
 	                        }
 	                    } else if (error instanceof FacebookOperationCanceledException) {
-	                    	ShareCallBack gb = GameviewHandlerUtils.getShareCallBack();
-                        	if(gb!= null)
-                        	gb.callBack(false);
+	                    	ShareCallBack shareCallBack = GameviewHandlerUtils.getShareCallBack();
+                        	if(shareCallBack!= null)
+                        	shareCallBack.callBack(false);
                         	 finish();
 	                        // User clicked the "x" button
 	                    } else {
-	                    	ShareCallBack gb = GameviewHandlerUtils.getShareCallBack();
-                        	if(gb!= null)
-                        	gb.callBack(false);
+	                    	ShareCallBack shareCallBack = GameviewHandlerUtils.getShareCallBack();
+                        	if(shareCallBack!= null)
+                        	shareCallBack.callBack(false);
                         	 finish();
 	                        // Generic, ex: network error
 	                    }
